@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's net.minecraft.core.particles.ParticleType (the game is not available here).
+package net.minecraft.core.particles;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+public abstract class ParticleType<T extends ParticleOptions> {
+    private final boolean overrideLimiter;
+
+    protected ParticleType(boolean overrideLimiter) {
+        this.overrideLimiter = overrideLimiter;
+    }
+
+    /** True when the particle shows whatever the client's particle setting. */
+    public boolean getOverrideLimiter() {
+        return overrideLimiter;
+    }
+
+    public abstract MapCodec<T> codec();
+
+    public abstract StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's net.minecraft.world.level.border.WorldBorder (the game is not available here).
+package net.minecraft.world.level.border;
+
+import net.minecraft.world.phys.AABB;
+
+/** A square border around a centre; the game's default size. */
+public class WorldBorder {
+    private double centerX;
+    private double centerZ;
+    private double size = 5.9999968E7D;
+
+    public void setCenter(double x, double z) {
+        centerX = x;
+        centerZ = z;
+    }
+
+    public void setSize(double size) {
+        this.size = size;
+    }
+
+    public boolean isWithinBounds(AABB box) {
+        double half = size / 2.0D;
+        return box.maxX > centerX - half && box.minX < centerX + half && box.maxZ > centerZ - half && box.minZ < centerZ + half;
+    }
+}
