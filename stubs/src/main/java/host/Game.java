@@ -35,6 +35,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -246,13 +247,18 @@ public class Game {
 
     /**
      * One frame: the crosshair picks what the player looks at (entities within 3 blocks, blocks
-     * within 4.5), then the level is drawn after entities with the camera at the player's eyes.
+     * within 4.5), then the level is drawn after entities with the camera at the player's eyes. What
+     * the previous frame recorded is cleared first.
      */
     public void frame(float partialTick) {
+        minecraft.renderBuffers().bufferSource().clear();
+        minecraft.getItemRenderer().clear();
+        minecraft.getEntityRenderDispatcher().clear();
+        minecraft.font.clear();
         Vec3 eye = localPlayer.getEyePosition(partialTick);
         Vec3 view = localPlayer.getViewVector(partialTick);
-        HitResult blockHit = clientLevel.clip(new net.minecraft.world.level.ClipContext(eye, eye.add(view.scale(4.5D)),
-                net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, localPlayer));
+        HitResult blockHit = clientLevel.clip(new ClipContext(eye, eye.add(view.scale(4.5D)),
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, localPlayer));
         double reach = Math.min(3.0D, blockHit.getLocation().distanceTo(eye));
         Entity picked = null;
         Vec3 pickedAt = null;
