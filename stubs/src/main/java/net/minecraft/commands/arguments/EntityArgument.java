@@ -12,8 +12,9 @@ import net.minecraft.world.entity.Entity;
 import java.util.UUID;
 
 /**
- * A single entity, named by its UUID or, for a player, by the player's name. Parsing keeps the
- * token; it is resolved against the source's level when the command runs.
+ * A single entity, named by its UUID or, for a player, by the player's name (any case, as the
+ * game's player list matches it). Parsing keeps the token; it is resolved against the source's
+ * level when the command runs.
  */
 public class EntityArgument implements ArgumentType<String> {
     private EntityArgument() {
@@ -40,7 +41,7 @@ public class EntityArgument implements ArgumentType<String> {
             }
         } else {
             for (ServerPlayer player : level.players()) {
-                if (player.getName().getString().equals(token)) {
+                if (player.getName().getString().equalsIgnoreCase(token)) {
                     return player;
                 }
             }
