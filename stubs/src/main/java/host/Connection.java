@@ -23,6 +23,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 public class Connection {
     private final Map<ResourceLocation, PayloadRegistrar.Registration<?>> payloads;
     private final Minecraft client;
+    private boolean open = true;
 
     public Connection(Map<ResourceLocation, PayloadRegistrar.Registration<?>> payloads, Minecraft client) {
         this.payloads = payloads;
@@ -41,14 +42,14 @@ public class Connection {
         registration.codec().encode(buffer, (T) payload);
         T received = registration.codec().decode(buffer);
         if (buffer.isReadable()) throw new IllegalStateException("Payload " + payload.type().id() + " left " + buffer.readableBytes() + " bytes unread");
-        registration.handler().handle(received, task -> CompletableFuture.runAsync(task, client::execute));
+        registration.handler().handle(received, task -> CompletableFuture.runAsync(task, this::onClient));
     }
 
     /** As the game's client does: a count of 0 is one particle moving by the spread times speed. */
     public void sendParticles(ParticleOptions options, double x, double y, double z, int count,
                               double xDist, double yDist, double zDist, double speed) {
         ParticleOptions received = roundTrip(options.getType(), options);
-        client.execute(() -> {
+        onClient(() -> {
             RandomSource random = client.level.random;
             if (count == 0) {
                 client.level.addParticle(received, x, y, z, speed * xDist, speed * yDist, speed * zDist);
@@ -59,6 +60,17 @@ public class Connection {
                         z + random.nextGaussian() * zDist, random.nextGaussian() * speed, random.nextGaussian() * speed,
                         random.nextGaussian() * speed);
             }
+        });
+    }
+
+    /** The client logs out: what arrived but has not run yet is dropped, as the game drops a closed connection's packets. */
+    public void close() {
+        open = false;
+    }
+
+    private void onClient(Runnable task) {
+        client.execute(() -> {
+            if (open) task.run();
         });
     }
 

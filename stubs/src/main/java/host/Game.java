@@ -281,6 +281,7 @@ public class Game {
     }
 
     public void logout() {
+        if (player != null && player.connection != null) player.connection.close();
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         minecraft.level = null;
         minecraft.player = null;
