@@ -31,8 +31,8 @@ public class ClothConfigScreen extends Screen {
     }
 
     /**
-     * Saves like the screen's save button. If any entry reports an error (out of bounds, or not one
-     * of a selector's options) nothing is saved and false is returned. Otherwise every entry hands its
+     * Saves like the screen's save button. If any entry reports an error (a number out of its
+     * bounds) nothing is saved and false is returned. Otherwise every entry hands its
      * value to its save consumer, in order, then the saving runnable runs, and true is returned.
      */
     public boolean save() {

@@ -200,12 +200,19 @@ public class ModConfigSpec {
             return value;
         }
 
-        /** Changes the value in memory only; refuses null and anything the file would not accept. */
+        /**
+         * Changes the value in memory only. Like NeoForge it does not check the range (the next load
+         * does); it refuses null and a value of another kind than the default.
+         */
         public void set(T newValue) {
             if (value == null) {
                 throw new IllegalStateException("Cannot set config value before config is loaded");
             }
             T accepted = newValue == null ? null : converter.apply(newValue);
+            if (accepted == null && (defaultValue instanceof List<?> ? newValue instanceof List<?>
+                    : defaultValue.getClass().isInstance(newValue))) {
+                accepted = newValue;
+            }
             if (accepted == null) {
                 throw new IllegalArgumentException("Invalid value for " + String.join(".", path) + ": " + newValue);
             }
