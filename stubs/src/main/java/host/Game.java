@@ -222,8 +222,8 @@ public class Game {
         return target.hurt(level.damageSources().mobAttack(attacker), (float) attacker.getAttributeValue(Attributes.ATTACK_DAMAGE));
     }
 
-    /** An arrow from the shooter's eyes lands on the target: the arrow is the direct entity. */
-    public boolean shoot(Mob shooter, Entity target, float damage) {
+    /** An arrow from the shooter's eyes (a skeleton's or a player's) lands on the target: the arrow is the direct entity. */
+    public boolean shoot(LivingEntity shooter, Entity target, float damage) {
         VanillaEntities.Arrow arrow = spawn(VanillaEntities.ARROW, shooter.getX(), shooter.getEyeY(), shooter.getZ());
         boolean hit = target.hurt(level.damageSources().arrow(arrow, shooter), damage);
         remove(arrow);
@@ -280,7 +280,9 @@ public class Game {
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES, new PoseStack(), ignored -> partialTick, camera));
     }
 
+    /** What already reached the client is handled first, so nothing of the old world runs in the next one. */
     public void logout() {
+        minecraft.runAllTasks();
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         minecraft.level = null;
         minecraft.player = null;
