@@ -1,6 +1,7 @@
 package com.dorlefen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -59,27 +60,28 @@ class AbilitiesTest {
         return mob.getAttributeValue(Attributes.ATTACK_DAMAGE);
     }
 
-    private static void cooldowns(int ticks) {
-        Config.MONSTER_COOLDOWN_MIN.set(Math.max(40, ticks));
-        Config.MONSTER_COOLDOWN_MAX.set(Math.max(40, ticks));
-        Config.POUNCER_COOLDOWN_MIN.set(ticks);
-        Config.POUNCER_COOLDOWN_MAX.set(ticks);
-        Config.CURSED_COOLDOWN_MIN.set(Math.max(40, ticks));
-        Config.CURSED_COOLDOWN_MAX.set(Math.max(40, ticks));
+    /** Fixed cooldowns, the shortest the settings allow: Pouncer 20 ticks, Monster and Cursed 40. */
+    private static void shortCooldowns() {
+        Config.POUNCER_COOLDOWN_MIN.set(20);
+        Config.POUNCER_COOLDOWN_MAX.set(20);
+        Config.MONSTER_COOLDOWN_MIN.set(40);
+        Config.MONSTER_COOLDOWN_MAX.set(40);
+        Config.CURSED_COOLDOWN_MIN.set(40);
+        Config.CURSED_COOLDOWN_MAX.set(40);
     }
 
     @Test
     void abilitiesRunEachTick() {
         Game game = TestGame.fresh();
         TestGame.noModifiers();
-        cooldowns(20);
+        shortCooldowns();
         ServerPlayer dev = game.player;
 
         // Leader: the two nearest hostile allies get the aura while it pulses; the villager and the third zombie do not.
         Config.LEADER_MAX_ALLIES.set(2);
         Monster leader = mob(game, "Leader", 30, 0, null);
         Mob villager = game.spawn(VanillaEntities.VILLAGER, 31, 0, 0);
-        Monster near = TestGame.zombie(game, 32, 0), second = TestGame.zombie(game, 34, 0), third = TestGame.zombie(game, 36, 0);
+        Monster third = TestGame.zombie(game, 36, 0), second = TestGame.zombie(game, 34, 0), near = TestGame.zombie(game, 32, 0);
         game.tick(50);
         assertEquals(3 * 1.15, attack(near), 1e-9);
         assertEquals(0.23 * 1.10, second.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
@@ -165,12 +167,104 @@ class AbilitiesTest {
         berserk.setHealth(7.0F);
         game.tick();
         assertEquals(3.0, attack(berserk));
-        assertTrue(!ClientModifierCache.has(berserk.getId(), "BerserkActive"));
+        assertFalse(ClientModifierCache.has(berserk.getId(), "BerserkActive"));
         berserk.setHealth(5.0F);
         game.tick();
+        assertEquals(3 * 1.5, attack(berserk), 1e-9);
         Config.BERSERK_ENABLED.set(false);
         game.tick();
         assertEquals(3.0, attack(berserk));
         assertEquals(0.23, berserk.getAttributeValue(Attributes.MOVEMENT_SPEED));
+    }
+
+    /** Ids of the mobs that sent the given visual event. */
+    private List<Integer> senders(int effect) {
+        visuals();
+        return seen.stream().filter(p -> p.effect() == effect).map(ModifierVisualPayload::entityId).toList();
+    }
+
+    @Test
+    void pounceNeedsASeenTargetFromTwoAndAHalfToTwelveBlocks() {
+        Game game = TestGame.fresh();
+        TestGame.noModifiers();
+        shortCooldowns();
+        double[] distances = {2.4, 2.6, 11.9, 12.1, 6.0};
+        List<Integer> pouncers = new ArrayList<>();
+        for (int i = 0; i < distances.length; i++) {
+            pouncers.add(mob(game, "Pouncer", 0, 8 * i, TestGame.zombie(game, distances[i], 8 * i)).getId());
+        }
+        wall(game, 3, 31, 33);
+        game.tick(20);
+        assertEquals(pouncers.subList(1, 3), senders(8));
+    }
+
+    @Test
+    void curseOrbEndsAtAWallOrWhenItsTargetIsGone() {
+        Game game = TestGame.fresh();
+        TestGame.noModifiers();
+        shortCooldowns();
+        Monster walledOff = mob(game, "Cursed", 8, 0, game.player);
+        Monster target = TestGame.zombie(game, 0, 20);
+        Monster bereft = mob(game, "Cursed", 8, 20, target);
+        game.tick(40);
+        assertEquals(List.of(12, 12), visuals());
+        wall(game, 4, -2, 2);
+        game.remove(target);
+        game.tick(60);
+        assertEquals(List.of(bereft.getId(), walledOff.getId()), senders(13));
+        assertEquals(0.0, seen.get(2).x(), "no orb left to show");
+        assertTrue(last().x() > 5.0 && last().x() < 5.6, "the orb stops before the wall: " + last());
+        assertEquals(List.of(), game.player.getActiveEffects().stream().toList());
+        assertEquals(List.of(12, 12, 13, 13), seen.stream().map(ModifierVisualPayload::effect).toList(), "no new shot through the wall");
+    }
+
+    @Test
+    void mawOpensOnlyOnASeenSurvivalPlayerWithinPullRadius() {
+        Game game = TestGame.fresh();
+        TestGame.noModifiers();
+        shortCooldowns();
+        game.player.setGameMode(GameType.CREATIVE);
+        mob(game, "Monster", 0, 4, game.player);
+        Monster inRange = mob(game, "Monster", 20, 0, player(game, "Steve", GameType.SURVIVAL, 20, 6.9));
+        mob(game, "Monster", -20, 0, player(game, "Sam", GameType.SURVIVAL, -20, 7.1));
+        mob(game, "Monster", 40, 0, player(game, "Alex", GameType.SURVIVAL, 40, 4));
+        wall(game, 40, 2, 2);
+        mob(game, "Monster", -40, 0, TestGame.zombie(game, -40, 4));
+        game.tick(40);
+        assertEquals(List.of(inRange.getId()), senders(17));
+    }
+
+    @Test
+    void kingPulsesOnItsOwnTickAndGrowsTheNearestHostileFirst() {
+        Game game = TestGame.fresh();
+        TestGame.noModifiers();
+        Config.BLOATED_LEADER_INTERVAL_TICKS.set(20);
+        Config.BLOATED_LEADER_MAX_TARGETS.set(1);
+        Monster king = mob(game, "BloatedLeader", 0, 6, null);
+        Mob villager = game.spawn(VanillaEntities.VILLAGER, 1, 0, 6);
+        Monster next = TestGame.zombie(game, 5, 6), nearest = TestGame.zombie(game, 3, 6);
+        int pulse = Math.floorMod(-31 * king.getId(), 20);
+        game.tick(pulse == 0 ? 19 : pulse - 1);
+        assertEquals(20.0, nearest.getMaxHealth());
+        game.tick();
+        assertEquals(21.5, nearest.getMaxHealth(), 1e-5);
+        assertEquals(20.0, next.getMaxHealth());
+        assertEquals(20.0, villager.getMaxHealth());
+    }
+
+    @Test
+    void berserkHoldsAtItsThresholdAndComesBackAfterAReload() {
+        Game game = TestGame.fresh();
+        TestGame.noModifiers();
+        Monster berserk = mob(game, "Berserk", 0, 4, null);
+        berserk.setHealth(6.0F);
+        game.tick();
+        assertEquals(4.5, attack(berserk), 1e-9);
+        game.reload(berserk);
+        assertEquals(3.0, attack(berserk));
+        game.tick();
+        assertEquals(4.5, attack(berserk), 1e-9);
+        assertEquals(0.23 * 1.5, berserk.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
+        assertEquals(List.of(6), visuals());
     }
 }
