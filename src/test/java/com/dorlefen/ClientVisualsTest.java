@@ -35,6 +35,8 @@ class ClientVisualsTest {
             g.attack(g.player, zombie);
             g.tick(11);
         }
+        ModifierVisualPayload first = ClientModifierCache.pollVisual();
+        assertEquals(List.of(zombie.getId(), ModifierVisualPayload.ELITE_HIT), List.of(first.entityId(), first.effect()));
         g.frame(1);
         assertEquals(0, drawn(ModItems.ARMORED_SHIELD_VISUAL));
         assertEquals(5, drawn(ModItems.ARMORED_SHIELD_CRACKED_VISUAL));
@@ -165,6 +167,96 @@ class ClientVisualsTest {
         monster.setTarget(g.player);
         assertTrue(seen(45, () -> verts("mutation_energy") == 56), "maw pulls the player");
         assertTrue(seen(25, () -> verts("mutation_energy") == 96), "maw bite");
+    }
+
+    @Test
+    void labelRowsAndTheMobLabelled() {
+        start();
+        assertEquals(List.of("[Elite] 0"), labelOf(0, 2, "Elite"));
+        assertEquals(List.of("[Vampiric] 0", "[Armored] 0", "[Thorns] 0"), labelOf(0, 2, "Vampiric", "Armored", "Thorns"));
+        assertEquals(List.of("[Vampiric] 0", "[Berserk] 0", "[Armored] 0", "[Thorns] 11", "[Leader] 11"),
+                labelOf(0, 2, "Vampiric", "Berserk", "Armored", "Thorns", "Leader"));
+        // Beyond the crosshair's 3 blocks, a ray of 6 still finds a modified mob.
+        assertEquals(List.of("[Thorns] 0"), labelOf(0, 5, "Thorns"));
+        assertEquals(List.of(), labelOf(0, 7, "Thorns"));
+
+        // A plain mob in the crosshair hides a modified one behind it.
+        Monster plain = mob(0, 1.5);
+        assertEquals(List.of(), labelOf(0, 3, "Thorns"));
+        g.remove(plain);
+
+        Config.SHOW_MODIFIER_NAMES.set(false);
+        assertEquals(List.of(), labelOf(0, 2, "Thorns"));
+    }
+
+    private static List<String> labelOf(double x, double z, String... tags) {
+        Monster zombie = mob(x, z, tags);
+        g.tick();
+        g.frame(1);
+        g.remove(zombie);
+        return labels();
+    }
+
+    @Test
+    void goldenParticlesFollowTheDensity() {
+        start();
+        Monster golden = mob(0, 4, "Golden");
+        mob(1, 4, "Armored", "Elite");
+        g.tick();
+        assertEquals(1, particlesNextTick());
+        Config.PARTICLE_DENSITY.set(3.0);
+        assertEquals(3, particlesNextTick());
+        Config.PARTICLE_DENSITY.set(1.5);
+        int sum = 0;
+        for (int i = 0; i < 40; i++) sum += particlesNextTick();
+        assertTrue(sum > 45 && sum < 75, sum + " particles: 1 each tick, 2 on about half");
+
+        Config.SHOW_PARTICLES.set(false);
+        assertEquals(0, particlesNextTick());
+        Config.SHOW_PARTICLES.set(true);
+        golden.teleportTo(0, 0, 50);
+        assertEquals(0, particlesNextTick(), "out of the 48-block range");
+    }
+
+    private static int particlesNextTick() {
+        g.minecraft.particleEngine.clearParticles();
+        g.tick();
+        return g.minecraft.particleEngine.particles().size();
+    }
+
+    @Test
+    void leavingAndLoggingOutClearTheCaches() {
+        start();
+        Monster golden = mob(0, 2, "Golden");
+        kill(golden);
+        assertTrue(seen(1, () -> drawn(ModItems.GOLDEN_SHARD_VISUAL) == 14));
+        g.tick(20);
+        assertTrue(golden.isRemoved());
+        g.frame(1);
+        assertEquals(0, drawn(ModItems.GOLDEN_SHARD_VISUAL), "the burst of a removed mob is dropped");
+
+        Monster walker = mob(0, 2, "Thorns");
+        g.tick();
+        walker.teleportTo(0, 0, 100);
+        g.tick();
+        assertNull(ClientModifierCache.get(walker.getId()), "out of tracking range");
+        walker.teleportTo(0, 0, 2);
+        g.tick();
+        assertEquals("Thorns", ClientModifierCache.get(walker.getId()), "tracked again");
+
+        // One burst already taken by the renderer, one still queued.
+        Monster first = mob(0, 3, "Golden");
+        Monster second = mob(1, 3, "Golden");
+        ModNetwork.sendVisual(first, ModifierVisualPayload.GOLDEN_SHATTER, first.position());
+        assertTrue(seen(1, () -> drawn(ModItems.GOLDEN_SHARD_VISUAL) == 14));
+        ModNetwork.sendVisual(second, ModifierVisualPayload.GOLDEN_SHATTER, second.position());
+        g.tick();
+        g.logout();
+        assertNull(ClientModifierCache.get(walker.getId()));
+        start();
+        g.frame(1);
+        g.frame(1);
+        assertEquals(0, drawn(ModItems.GOLDEN_SHARD_VISUAL), "no burst outlives the session");
     }
 
     private static Game start() {
