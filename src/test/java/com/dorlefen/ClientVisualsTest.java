@@ -130,7 +130,7 @@ class ClientVisualsTest {
         g.tick();
         g.frame(1);
         String claws = vertices("pouncer_claw").toString();
-        while (MobModifiers.getInt(pouncer, "PouncerWindup") == 0) g.tick();
+        for (int i = 0; i < 30 && MobModifiers.getInt(pouncer, "PouncerWindup") == 0; i++) g.tick();
         g.frame(1);
         Thread.sleep(100);
         g.frame(1);
