@@ -63,7 +63,7 @@ public final class Loader {
                     .findFirst().orElseThrow(() -> new IllegalStateException("No @Mod(\"" + modId + "\") class beside " + toml));
 
             IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
-            ModContainer container = new ModContainer(modId, modBus);
+            ModContainer container = new ModContainer(modId);
             ModList.get().add(container);
             Game game = new Game(gameDir, dist, container);
             for (Class<?> type : classes) {

@@ -5,7 +5,6 @@ public enum ChatFormatting {
     DARK_RED('4'),
     RED('c'),
     GOLD('6'),
-    YELLOW('e'),
     GREEN('a'),
     AQUA('b'),
     BLUE('9'),

@@ -28,7 +28,6 @@ public class Minecraft {
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
-    private boolean paused;
     private boolean singleplayerServer = true;
 
     public Minecraft() {
@@ -51,12 +50,9 @@ public class Minecraft {
         return entityRenderDispatcher;
     }
 
+    /** The integrated game here never opens a pausing screen. */
     public boolean isPaused() {
-        return paused;
-    }
-
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+        return false;
     }
 
     /** True while this client hosts the game it plays (singleplayer or LAN host). */

@@ -19,8 +19,4 @@ public record BlockPos(int x, int y, int z) {
     public int getZ() {
         return z;
     }
-
-    public BlockPos above(int distance) {
-        return new BlockPos(x, y + distance, z);
-    }
 }

@@ -5,28 +5,21 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 
-import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
-/** One loaded mod: its id, its bus, its configs and the extension points it registered. */
+/** One loaded mod: its id, its configs and the extension points it registered. */
 public class ModContainer {
     private final String modId;
-    private final IEventBus eventBus;
     private final Map<ModConfig.Type, ModConfigSpec> configs = new LinkedHashMap<>();
     private final Map<Class<?>, Object> extensionPoints = new LinkedHashMap<>();
 
-    public ModContainer(String modId, IEventBus eventBus) {
+    public ModContainer(String modId) {
         this.modId = modId;
-        this.eventBus = eventBus;
     }
 
     public String getModId() {
         return modId;
-    }
-
-    public IEventBus getEventBus() {
-        return eventBus;
     }
 
     /** One config per type; the loader loads it from its file. */

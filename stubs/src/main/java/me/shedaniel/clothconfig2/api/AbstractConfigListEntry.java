@@ -59,10 +59,6 @@ public abstract class AbstractConfigListEntry<T> {
         return Optional.empty();
     }
 
-    public boolean hasSaveConsumer() {
-        return saveConsumer != null;
-    }
-
     /** Hands the current value to the save consumer, if there is one. */
     public void save() {
         if (saveConsumer != null) {

@@ -10,7 +10,7 @@ import org.joml.Vector3f;
 /** A fixed-width stand-in font: 6 pixels per character, 4 for a space. It records the text it draws. */
 public class Font {
     public enum DisplayMode {
-        NORMAL, SEE_THROUGH, POLYGON_OFFSET
+        SEE_THROUGH
     }
 
     /** One drawn text; position is the text origin (x, y, 0) after the matrix. */

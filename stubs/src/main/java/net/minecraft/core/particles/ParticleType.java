@@ -7,15 +7,8 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
 public abstract class ParticleType<T extends ParticleOptions> {
-    private final boolean overrideLimiter;
-
+    /** With overrideLimiter the game shows the particle whatever the client's particle setting; the host has no such setting. */
     protected ParticleType(boolean overrideLimiter) {
-        this.overrideLimiter = overrideLimiter;
-    }
-
-    /** True when the particle shows whatever the client's particle setting. */
-    public boolean getOverrideLimiter() {
-        return overrideLimiter;
     }
 
     public abstract MapCodec<T> codec();

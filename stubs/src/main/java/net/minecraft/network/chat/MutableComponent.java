@@ -8,12 +8,10 @@ import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
     private final String text;
-    private final boolean translatable;
     private final List<ChatFormatting> style = new ArrayList<>();
 
-    MutableComponent(String text, boolean translatable) {
+    MutableComponent(String text) {
         this.text = text;
-        this.translatable = translatable;
     }
 
     public MutableComponent withStyle(ChatFormatting format) {
@@ -29,10 +27,6 @@ public class MutableComponent implements Component {
     /** The formats applied, in order. */
     public List<ChatFormatting> getStyle() {
         return List.copyOf(style);
-    }
-
-    public boolean isTranslatable() {
-        return translatable;
     }
 
     @Override

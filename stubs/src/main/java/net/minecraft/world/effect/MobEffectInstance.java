@@ -3,26 +3,15 @@ package net.minecraft.world.effect;
 
 import net.minecraft.core.Holder;
 
+/** An effect on an entity; only which effect it is matters here (nothing wears off). */
 public class MobEffectInstance {
     private final Holder<MobEffect> effect;
-    private final int duration;
-    private final int amplifier;
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
         this.effect = effect;
-        this.duration = duration;
-        this.amplifier = amplifier;
     }
 
     public Holder<MobEffect> getEffect() {
         return effect;
-    }
-
-    public int getDuration() {
-        return duration;
-    }
-
-    public int getAmplifier() {
-        return amplifier;
     }
 }

@@ -2,8 +2,7 @@
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag NORMAL = () -> false;
-
-    /** True when advanced tooltips (F3+H) are on. */
-    boolean isAdvanced();
+    /** Plain tooltips (advanced ones, F3+H, are never on here). */
+    TooltipFlag NORMAL = new TooltipFlag() {
+    };
 }

@@ -142,14 +142,14 @@ public abstract class Level {
         while (t <= 1.0D) {
             BlockPos pos = new BlockPos(block[0], block[1], block[2]);
             if (isSolid(pos)) {
-                return new BlockHitResult(from.add(delta[0] * t, delta[1] * t, delta[2] * t), pos, false);
+                return new BlockHitResult(from.add(delta[0] * t, delta[1] * t, delta[2] * t), false);
             }
             int axis = tMax[0] < tMax[1] ? (tMax[0] < tMax[2] ? 0 : 2) : (tMax[1] < tMax[2] ? 1 : 2);
             t = tMax[axis];
             tMax[axis] += tDelta[axis];
             block[axis] += step[axis];
         }
-        return new BlockHitResult(to, BlockPos.containing(to), true);
+        return new BlockHitResult(to, true);
     }
 
     public record PlayedSound(SoundEvent sound, SoundSource source, Vec3 position, float volume, float pitch) {

@@ -5,18 +5,9 @@ import net.minecraft.world.phys.AABB;
 
 /** A square border around a centre; the game's default size. */
 public class WorldBorder {
-    private double centerX;
-    private double centerZ;
-    private double size = 5.9999968E7D;
-
-    public void setCenter(double x, double z) {
-        centerX = x;
-        centerZ = z;
-    }
-
-    public void setSize(double size) {
-        this.size = size;
-    }
+    private final double centerX = 0.0D;
+    private final double centerZ = 0.0D;
+    private final double size = 5.9999968E7D;
 
     public boolean isWithinBounds(AABB box) {
         double half = size / 2.0D;

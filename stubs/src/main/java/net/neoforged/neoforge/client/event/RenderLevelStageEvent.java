@@ -38,7 +38,6 @@ public class RenderLevelStageEvent extends Event {
     }
 
     public enum Stage {
-        AFTER_SKY,
         AFTER_ENTITIES
     }
 }

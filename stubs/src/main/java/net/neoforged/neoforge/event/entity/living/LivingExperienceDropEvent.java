@@ -9,21 +9,15 @@ import net.neoforged.bus.api.ICancellableEvent;
 /** Posted when a dead entity drops experience; handlers may change the amount. */
 public class LivingExperienceDropEvent extends Event implements ICancellableEvent {
     private final LivingEntity entity;
-    private final Player attackingPlayer;
     private int droppedExperience;
 
     public LivingExperienceDropEvent(LivingEntity entity, Player attackingPlayer, int droppedExperience) {
         this.entity = entity;
-        this.attackingPlayer = attackingPlayer;
         this.droppedExperience = droppedExperience;
     }
 
     public LivingEntity getEntity() {
         return entity;
-    }
-
-    public Player getAttackingPlayer() {
-        return attackingPlayer;
     }
 
     public int getDroppedExperience() {
