@@ -208,15 +208,11 @@ public class ModConfigSpec {
             if (value == null) {
                 throw new IllegalStateException("Cannot set config value before config is loaded");
             }
-            T accepted = newValue == null ? null : converter.apply(newValue);
-            if (accepted == null && (defaultValue instanceof List<?> ? newValue instanceof List<?>
-                    : defaultValue.getClass().isInstance(newValue))) {
-                accepted = newValue;
-            }
-            if (accepted == null) {
+            boolean sameKind = defaultValue instanceof List<?> ? newValue instanceof List<?> : defaultValue.getClass().isInstance(newValue);
+            if (!sameKind) {
                 throw new IllegalArgumentException("Invalid value for " + String.join(".", path) + ": " + newValue);
             }
-            value = accepted;
+            value = newValue;
         }
 
         public T getDefault() {
