@@ -161,16 +161,22 @@ public class Game {
     private void move(Entity entity) {
         Vec3 motion = entity.getDeltaMovement();
         AABB box = entity.getBoundingBox();
-        double dy = blocked(entity, box.move(0.0D, motion.y, 0.0D)) ? (motion.y < 0 ? Math.floor(box.minY + motion.y) + 1 - box.minY : Math.floor(box.maxY + motion.y) - box.maxY) : motion.y;
+        double dy = allowed(entity, box.move(0.0D, motion.y, 0.0D), motion.y, box.minY, box.maxY);
         box = box.move(0.0D, dy, 0.0D);
-        double dx = blocked(entity, box.move(motion.x, 0.0D, 0.0D)) ? (motion.x < 0 ? Math.floor(box.minX + motion.x) + 1 - box.minX : Math.floor(box.maxX + motion.x) - box.maxX) : motion.x;
+        double dx = allowed(entity, box.move(motion.x, 0.0D, 0.0D), motion.x, box.minX, box.maxX);
         box = box.move(dx, 0.0D, 0.0D);
-        double dz = blocked(entity, box.move(0.0D, 0.0D, motion.z)) ? (motion.z < 0 ? Math.floor(box.minZ + motion.z) + 1 - box.minZ : Math.floor(box.maxZ + motion.z) - box.maxZ) : motion.z;
+        double dz = allowed(entity, box.move(0.0D, 0.0D, motion.z), motion.z, box.minZ, box.maxZ);
         entity.setPos(entity.getX() + dx, entity.getY() + dy, entity.getZ() + dz);
         entity.setOnGround(blocked(entity, entity.getBoundingBox().move(0.0D, -1.0E-3D, 0.0D)));
         double friction = entity.onGround() ? 0.546D : 0.91D;
         entity.setDeltaMovement((dx == motion.x ? motion.x : 0.0D) * friction, dy == motion.y ? (motion.y - 0.08D) * 0.98D : 0.0D,
                 (dz == motion.z ? motion.z : 0.0D) * friction);
+    }
+
+    /** How far the box may go along one axis: all the way, or up to the face of the block it would enter. */
+    private double allowed(Entity entity, AABB moved, double delta, double min, double max) {
+        if (!blocked(entity, moved)) return delta;
+        return delta < 0 ? Math.floor(min + delta) + 1 - min : Math.floor(max + delta) - max;
     }
 
     private boolean blocked(Entity entity, AABB box) {
