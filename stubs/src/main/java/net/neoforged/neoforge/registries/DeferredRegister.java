@@ -73,7 +73,7 @@ public class DeferredRegister<T> {
 
         @Override
         protected <I extends Item> DeferredHolder<Item, I> createHolder(ResourceKey<? extends Registry<Item>> registryKey, ResourceLocation id) {
-            return (DeferredHolder<Item, I>) (DeferredHolder<Item, ?>) new DeferredItem<>(registryKey, id);
+            return new DeferredItem<>(registryKey, id);
         }
     }
 }
