@@ -92,7 +92,10 @@ public class ModClient {
                 .setParentScreen(parent)
                 .setTitle(Component.literal(ru ? "✦ МОДИФИКАТОРЫ МОБОВ 1.0.0 ✦" : "✦ MOB MODIFIERS 1.0.0 ✦")
                         .withStyle(ChatFormatting.LIGHT_PURPLE, ChatFormatting.BOLD))
-                .setSavingRunnable(() -> {});
+                .setSavingRunnable(() -> {
+                    Config.CLIENT_SPEC.save();
+                    if (canEditServerConfig()) Config.SERVER_SPEC.save();
+                });
         ConfigEntryBuilder eb = builder.entryBuilder();
 
         boolean serverOk = canEditServerConfig();

@@ -49,22 +49,26 @@ class SettingsTest {
         assertTrue(screen.save());
         assertEquals(2.5F, hitOnPlayer(game), 1.0E-4F);
 
+        // The save reached both files: a reload reads the edits back.
+        Loader.reloadConfigs(game);
         ClothConfigScreen russian = open(game);
         assertEquals("✦ МОДИФИКАТОРЫ МОБОВ 1.0.0 ✦", russian.getTitle().getString());
         assertEquals(List.of("✦ Клиент · Визуал", "◆ Сервер · Общее", "◆ Элита"), titles(russian).subList(0, 3));
         assertEquals(2.5D, entry(russian, "◆ Сервер · Общее", "Множитель урона (x)").getValue());
 
         // An admin edits the server file; the host reloads it.
-        edit(ModConfig.Type.SERVER, "damageMultiplier = 1.0", "damageMultiplier = 2.0");
+        edit(ModConfig.Type.SERVER, "damageMultiplier = 2.5", "damageMultiplier = 2.0");
         Loader.reloadConfigs(game);
         TestGame.noModifiers();
         assertEquals(2.0F, hitOnPlayer(game), 1.0E-4F);
     }
 
     @Test
-    void onARemoteServerOnlyClientSettingsAreEdited() {
+    void onARemoteServerOnlyClientSettingsAreEdited() throws Exception {
         Game game = TestGame.fresh();
         game.minecraft.setSingleplayerServer(false);
+        String serverFile = Files.readString(TestGame.configFile(ModConfig.Type.SERVER));
+        TestGame.noModifiers();
         ClothConfigScreen screen = open(game);
         assertEquals(List.of(CLIENT, "◆ Server"), titles(screen));
         assertTrue(category(screen, "◆ Server").getEntries().get(0).getFieldName().getString()
@@ -75,6 +79,8 @@ class SettingsTest {
         assertTrue(screen.save());
         before.put("SHOW_PARTICLES", false);
         assertEquals(before, settings());
+        assertEquals(serverFile, Files.readString(TestGame.configFile(ModConfig.Type.SERVER)));
+        assertTrue(Files.readString(TestGame.configFile(ModConfig.Type.CLIENT)).contains("showParticles = false"));
     }
 
     @Test
@@ -125,18 +131,21 @@ class SettingsTest {
     }
 
     @Test
-    void badValuesInTheFilesFallBackToTheirDefaults() throws Exception {
+    void badValuesInTheFilesAreCorrected() throws Exception {
         Game game = TestGame.fresh();
-        edit(ModConfig.Type.SERVER, "damageMultiplier = 1.0", "damageMultiplier = 500.0");
+        edit(ModConfig.Type.SERVER, "damageMultiplier = 1.0", "damageMultiplier = 0.01");
+        edit(ModConfig.Type.SERVER, "durabilityHits = 4", "durabilityHits = 25");
         edit(ModConfig.Type.SERVER, "naturalCombatModifierCap = 4", "naturalCombatModifierCap = \"four\"");
         edit(ModConfig.Type.CLIENT, "language = \"en\"", "language = \"RU\"");
         Loader.reloadConfigs(game);
 
-        assertEquals(1.0D, Config.DAMAGE_MULTIPLIER.get());
+        // A number out of range becomes its nearest bound; a value of the wrong type its default.
+        assertEquals(0.1D, Config.DAMAGE_MULTIPLIER.get());
+        assertEquals(20, Config.ARMORED_DURABILITY_HITS.get());
         assertEquals(4, Config.MAX_MODIFIERS.get());
-        assertTrue(Files.readString(TestGame.configFile(ModConfig.Type.SERVER)).contains("damageMultiplier = 1.0"));
+        assertTrue(Files.readString(TestGame.configFile(ModConfig.Type.SERVER)).contains("damageMultiplier = 0.1"));
         TestGame.noModifiers();
-        assertEquals(1.0F, hitOnPlayer(game), 1.0E-4F);
+        assertEquals(0.1F, hitOnPlayer(game), 1.0E-4F);
         // The client file's language is read case-blind: the screen opens in Russian with Russian picked.
         ClothConfigScreen screen = open(game);
         assertEquals("✦ Клиент · Визуал", titles(screen).get(0));

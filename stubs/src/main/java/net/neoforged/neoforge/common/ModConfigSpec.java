@@ -26,6 +26,7 @@ import com.electronwill.nightconfig.toml.TomlFormat;
 public class ModConfigSpec {
     private final List<ConfigValue<?>> values;
     private boolean loaded;
+    private Path file;
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = List.copyOf(values);
@@ -37,8 +38,9 @@ public class ModConfigSpec {
 
     /**
      * Host glue: reads the TOML file into the values. A missing file is created with the defaults.
-     * A missing, wrongly typed, out-of-range or rejected entry falls back to its default, and the
-     * file is then written back corrected. Calling it again re-reads the file.
+     * A number out of its range becomes the nearest bound; a missing, wrongly typed or rejected entry
+     * falls back to its default; the file is then written back corrected. Calling it again re-reads
+     * the file.
      */
     public void load(Path file) {
         try {
@@ -60,8 +62,21 @@ public class ModConfigSpec {
                 write(file);
             }
             loaded = true;
+            this.file = file;
         } catch (IOException e) {
             throw new UncheckedIOException("Cannot load config " + file, e);
+        }
+    }
+
+    /** Writes the values in memory to the file they were loaded from. */
+    public void save() {
+        if (file == null) {
+            throw new IllegalStateException("Cannot save config before it is loaded");
+        }
+        try {
+            write(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot save config " + file, e);
         }
     }
 
@@ -224,11 +239,11 @@ public class ModConfigSpec {
             return path;
         }
 
-        /** Takes a raw value read from the file; returns false when it fell back to the default. */
+        /** Takes a raw value read from the file; returns false when it fell back to the default or was corrected. */
         private boolean accept(Object raw) {
             T converted = raw == null ? null : converter.apply(raw);
             value = converted != null ? converted : defaultValue;
-            return converted != null;
+            return converted != null && (!(raw instanceof Number n) || n.doubleValue() == ((Number) converted).doubleValue());
         }
     }
 
@@ -238,14 +253,13 @@ public class ModConfigSpec {
         }
     }
 
-    /** Accepts any number within [min, max]; an integer from the file converts to a double. */
+    /** Accepts any number, corrected to the nearest bound of [min, max]; an integer from the file converts to a double. */
     public static class DoubleValue extends ConfigValue<Double> {
         private final double min;
         private final double max;
 
         private DoubleValue(List<String> path, String fileComment, double defaultValue, double min, double max) {
-            super(path, fileComment, defaultValue, raw -> raw instanceof Number n
-                    && n.doubleValue() >= min && n.doubleValue() <= max ? n.doubleValue() : null);
+            super(path, fileComment, defaultValue, raw -> raw instanceof Number n ? Math.clamp(n.doubleValue(), min, max) : null);
             this.min = min;
             this.max = max;
         }
@@ -259,15 +273,14 @@ public class ModConfigSpec {
         }
     }
 
-    /** Accepts an integer (not a fractional number) within [min, max]. */
+    /** Accepts an integer (not a fractional number), corrected to the nearest bound of [min, max]. */
     public static class IntValue extends ConfigValue<Integer> {
         private final int min;
         private final int max;
 
         private IntValue(List<String> path, String fileComment, int defaultValue, int min, int max) {
-            super(path, fileComment, defaultValue, raw -> (raw instanceof Integer || raw instanceof Long)
-                    && ((Number) raw).longValue() >= min && ((Number) raw).longValue() <= max
-                    ? ((Number) raw).intValue() : null);
+            super(path, fileComment, defaultValue, raw -> raw instanceof Integer || raw instanceof Long
+                    ? Math.clamp(((Number) raw).longValue(), min, max) : null);
             this.min = min;
             this.max = max;
         }
