@@ -25,7 +25,7 @@ import com.electronwill.nightconfig.toml.TomlFormat;
  */
 public class ModConfigSpec {
     private final List<ConfigValue<?>> values;
-    private boolean loaded;
+    /** The file last loaded; null until then. */
     private Path file;
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
@@ -33,7 +33,7 @@ public class ModConfigSpec {
     }
 
     public boolean isLoaded() {
-        return loaded;
+        return file != null;
     }
 
     /**
@@ -61,7 +61,6 @@ public class ModConfigSpec {
             if (corrected) {
                 write(file);
             }
-            loaded = true;
             this.file = file;
         } catch (IOException e) {
             throw new UncheckedIOException("Cannot load config " + file, e);
