@@ -430,7 +430,10 @@ public final class ModifierSignatureRenderer {
         if (alpha <= 0.01F) {
             return;
         }
-        MultiBufferSource ghostBuffer = renderType -> new TintAlphaVertexConsumer(buffers.getBuffer(renderType), alpha, 0.26F, 0.82F, 1.0F);
+        // The entity's own render type is usually cutout, which does not blend, so the ghost goes
+        // through a translucent one.
+        RenderType ghostType = RenderType.entityTranslucent(minecraft.getEntityRenderDispatcher().getRenderer(entity).getTextureLocation(entity));
+        MultiBufferSource ghostBuffer = renderType -> new TintAlphaVertexConsumer(buffers.getBuffer(ghostType), alpha, 0.26F, 0.82F, 1.0F);
         EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
         poseStack.pushPose();
         dispatcher.render(entity, position.x - camera.x, position.y - camera.y, position.z - camera.z, entity.getYRot(), partialTick, poseStack, ghostBuffer, LightTexture.FULL_BRIGHT);

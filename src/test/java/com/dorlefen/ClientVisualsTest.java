@@ -57,15 +57,21 @@ class ClientVisualsTest {
         check("Vampiric", () -> drawn(ModItems.VAMPIRIC_FANGS_VISUAL) == 1);
         check("Berserk", () -> drawn(ModItems.BERSERK_CHAIN_LINK_VISUAL) > 0);
         check("Bloated", () -> drawn(ModItems.BLOATED_LEADER_NODULE_VISUAL) == 4 && verts("mutation_energy") > 0);
-        check("Elusive", () -> g.minecraft.getEntityRenderDispatcher().rendered().size() == 2);
+        check("Elusive", () -> g.minecraft.getEntityRenderDispatcher().rendered().size() == 2 && blendsOnly());
         check("Thorns", () -> verts("thorn_spike") > 0);
         check("Pouncer", () -> drawn(ModItems.POUNCER_CLAW_VISUAL) == 2);
         check("Cursed", () -> drawn(ModItems.CURSED_EYE_VISUAL) == 1 && drawn(ModItems.CURSED_CRYSTAL_BODY_VISUAL) == 4);
         check("Leader", () -> verts("leader_command_gem") > 0);
-        check("Golden", () -> g.minecraft.getEntityRenderDispatcher().rendered().size() == 1);
+        check("Golden", () -> g.minecraft.getEntityRenderDispatcher().rendered().size() == 1 && blendsOnly());
         check("Elite", () -> verts("elite_aura") > 0);
         check("BloatedLeader", () -> drawn(ModItems.BLOATED_LEADER_CORE_VISUAL) == 3);
         check("Monster", () -> drawn(ModItems.MONSTER_UPPER_JAW_VISUAL) == 1 && drawn(ModItems.MONSTER_LOWER_JAW_VISUAL) == 1);
+    }
+
+    /** A mob drawn again as a tinted shell or ghost goes through a translucent type: cutout types don't blend. */
+    private static boolean blendsOnly() {
+        return verts("entity_cutout_no_cull(minecraft:textures/entity/zombie.png)") == 0
+                && maxAlpha("entity_translucent(minecraft:textures/entity/zombie.png)") < 255;
     }
 
     private static void check(String tag, BooleanSupplier mark) {

@@ -9,18 +9,20 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import org.joml.Quaternionf;
 
-/** Draws each entity as one upright translucent quad at the given offset and records it. */
+/**
+ * Draws each entity as one upright quad at the given offset, through the cutout type of its
+ * texture as the game's mob renderers do, and records it.
+ */
 public class EntityRenderDispatcher {
     public record Rendered(Entity entity, double x, double y, double z, float yRot, float partialTick, int light) {
     }
 
     private final List<Rendered> rendered = new ArrayList<>();
     private final Quaternionf cameraOrientation = new Quaternionf();
+    private final EntityRenderer<Entity> renderer = new EntityRenderer<>();
 
     public EntityRenderDispatcher() {
     }
@@ -39,11 +41,7 @@ public class EntityRenderDispatcher {
             PoseStack poseStack, MultiBufferSource buffers, int light) {
         rendered.add(new Rendered(entity, x, y, z, yRot, partialTick, light));
 
-        ResourceLocation key = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
-        ResourceLocation texture = key == null
-                ? ResourceLocation.fromNamespaceAndPath("minecraft", "textures/entity/unknown.png")
-                : ResourceLocation.fromNamespaceAndPath(key.getNamespace(), "textures/entity/" + key.getPath() + ".png");
-        VertexConsumer consumer = buffers.getBuffer(RenderType.entityTranslucent(texture));
+        VertexConsumer consumer = buffers.getBuffer(RenderType.entityCutoutNoCull(renderer.getTextureLocation(entity)));
         poseStack.pushPose();
         poseStack.translate(x, y, z);
         PoseStack.Pose pose = poseStack.last();
@@ -53,6 +51,10 @@ public class EntityRenderDispatcher {
                     .setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(pose, 0, 0, 1);
         }
         poseStack.popPose();
+    }
+
+    public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
+        return renderer;
     }
 
     /** Entities rendered since the last clear, in order. */
