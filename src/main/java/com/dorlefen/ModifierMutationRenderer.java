@@ -183,7 +183,7 @@ public final class ModifierMutationRenderer {
         Vec3 position = entity.getPosition(partialTick);
         float width = Math.max(0.55F, entity.getBbWidth());
         float height = Math.max(0.9F, entity.getBbHeight());
-        float bodyYaw = Mth.rotLerp(partialTick, entity.yRotO, entity.getYRot()) * Mth.DEG_TO_RAD;
+        float bodyYaw = Mth.rotLerp(partialTick, entity.yBodyRotO, entity.yBodyRot) * Mth.DEG_TO_RAD;
         Vec3 forward = new Vec3(-Mth.sin(bodyYaw), 0.0D, Mth.cos(bodyYaw));
         // Mouth sits just ahead of the bounding box at half height. The 0.55 and 0.9 floors keep
         // tiny mobs from collapsing the jaws into the body.
@@ -327,7 +327,7 @@ public final class ModifierMutationRenderer {
         Vec3 position = entity.getPosition(partialTick);
         float width = Math.max(0.55F, entity.getBbWidth());
         float height = Math.max(0.9F, entity.getBbHeight());
-        float bodyYaw = Mth.rotLerp(partialTick, entity.yRotO, entity.getYRot()) * Mth.DEG_TO_RAD;
+        float bodyYaw = Mth.rotLerp(partialTick, entity.yBodyRotO, entity.yBodyRot) * Mth.DEG_TO_RAD;
         Vec3 forward = new Vec3(-Mth.sin(bodyYaw), 0.0D, Mth.cos(bodyYaw));
         Vec3 side = new Vec3(-forward.z, 0.0D, forward.x);
         float pulse = 1.0F + Mth.sin((float) now * 0.18F + entity.getId()) * 0.055F;
@@ -364,7 +364,7 @@ public final class ModifierMutationRenderer {
         Vec3 position = entity.getPosition(partialTick);
         float width = Math.max(0.55F, entity.getBbWidth());
         float height = Math.max(0.9F, entity.getBbHeight());
-        float yaw = Mth.rotLerp(partialTick, entity.yRotO, entity.getYRot()) * Mth.DEG_TO_RAD;
+        float yaw = Mth.rotLerp(partialTick, entity.yBodyRotO, entity.yBodyRot) * Mth.DEG_TO_RAD;
         Vec3 forward = new Vec3(-Mth.sin(yaw), 0.0D, Mth.cos(yaw));
         Vec3 side = new Vec3(-forward.z, 0.0D, forward.x);
         ItemStack nodule = new ItemStack((ItemLike) ModItems.BLOATED_LEADER_NODULE_VISUAL.get());
