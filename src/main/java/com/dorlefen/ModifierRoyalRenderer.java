@@ -447,9 +447,9 @@ public final class ModifierRoyalRenderer {
 		float pulse = 1.022F + Mth.sin((float) now * 0.12F + entity.getId()) * 0.005F;
 		// Re-renders the entity slightly enlarged with a translucent gold tint. Its own render type is
 		// usually cutout, which does not blend, so the shell goes through a translucent one.
-		RenderType shellType = RenderType.entityTranslucent(minecraft.getEntityRenderDispatcher().getRenderer(entity).getTextureLocation(entity));
-		MultiBufferSource shellBuffer = renderType -> new TintAlphaVertexConsumer(buffers.getBuffer(shellType), 0.30F, 1.0F, 0.69F, 0.12F);
 		EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
+		RenderType shellType = RenderType.entityTranslucent(dispatcher.getRenderer(entity).getTextureLocation(entity));
+		MultiBufferSource shellBuffer = renderType -> new TintAlphaVertexConsumer(buffers.getBuffer(shellType), 0.30F, 1.0F, 0.69F, 0.12F);
 		poseStack.pushPose();
 		poseStack.translate(position.x - camera.x, position.y - camera.y, position.z - camera.z);
 		poseStack.scale(pulse, pulse, pulse);

@@ -432,9 +432,9 @@ public final class ModifierSignatureRenderer {
         }
         // The entity's own render type is usually cutout, which does not blend, so the ghost goes
         // through a translucent one.
-        RenderType ghostType = RenderType.entityTranslucent(minecraft.getEntityRenderDispatcher().getRenderer(entity).getTextureLocation(entity));
-        MultiBufferSource ghostBuffer = renderType -> new TintAlphaVertexConsumer(buffers.getBuffer(ghostType), alpha, 0.26F, 0.82F, 1.0F);
         EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
+        RenderType ghostType = RenderType.entityTranslucent(dispatcher.getRenderer(entity).getTextureLocation(entity));
+        MultiBufferSource ghostBuffer = renderType -> new TintAlphaVertexConsumer(buffers.getBuffer(ghostType), alpha, 0.26F, 0.82F, 1.0F);
         poseStack.pushPose();
         dispatcher.render(entity, position.x - camera.x, position.y - camera.y, position.z - camera.z, entity.getYRot(), partialTick, poseStack, ghostBuffer, LightTexture.FULL_BRIGHT);
         poseStack.popPose();
