@@ -146,11 +146,11 @@ public class DorleFen {
             if ((MobModifiers.has(target, "Bloated") && Config.BLOATED_ENABLED.get())
                     || (MobModifiers.has(target, "BloatedLeader") && Config.BLOATED_LEADER_ENABLED.get())) {
                 var impactSource = source.getDirectEntity();
-                ModNetwork.sendVisual(target, 7,
+                ModNetwork.sendVisual(target, ModifierVisualPayload.BLOATED_HIT,
                         impactSource == null ? target.position() : impactSource.position());
             }
             if (MobModifiers.has(target, "Elite") && Config.ELITE_ENABLED.get()) {
-                ModNetwork.sendVisual(target, 10, target.position());
+                ModNetwork.sendVisual(target, ModifierVisualPayload.ELITE_HIT, target.position());
             }
         }
 
@@ -287,7 +287,7 @@ public class DorleFen {
                 MobModifiers.playSecondLifeEffects(entity, serverLevel);
             }
             if (Config.SECOND_LIFE_PARTICLES.get()) {
-                ModNetwork.sendVisual(entity, 2, entity.position());
+                ModNetwork.sendVisual(entity, ModifierVisualPayload.SECOND_LIFE_BREAK, entity.position());
             }
             // A resync is needed because the mob's tags and health changed while the client
             // expected it to die.
@@ -296,7 +296,7 @@ public class DorleFen {
         }
 
         if (MobModifiers.has(entity, "Golden") && Config.GOLDEN_ENABLED.get()) {
-            ModNetwork.sendVisual(entity, 11, entity.position());
+            ModNetwork.sendVisual(entity, ModifierVisualPayload.GOLDEN_SHATTER, entity.position());
         }
 
         if (MobModifiers.has(entity, "Explosive") && Config.EXPLOSIVE_ENABLED.get()) {

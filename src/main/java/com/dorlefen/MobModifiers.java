@@ -696,7 +696,7 @@ public class MobModifiers {
         if (!wasActive) {
             set(entity, TAG_BERSERK_ACTIVE, true);
             if (entity.level() instanceof ServerLevel level) {
-                ModNetwork.sendVisual(entity, 6, entity.position());
+                ModNetwork.sendVisual(entity, ModifierVisualPayload.BERSERK_ACTIVATE, entity.position());
             }
             ModNetwork.syncEntity(entity);
         }
@@ -762,7 +762,7 @@ public class MobModifiers {
         set(entity, TAG_EXPLOSIVE_PRIMED, true);
         setInt(entity, TAG_EXPLOSIVE_FUSE, Config.EXPLOSIVE_FUSE_TICKS.get());
         level.playSound(null, entity.getX(), entity.getY(), entity.getZ(), SoundEvents.TNT_PRIMED, SoundSource.HOSTILE, 0.85F, 1.15F);
-        ModNetwork.sendVisual(entity, 3, new Vec3(Config.EXPLOSIVE_FUSE_TICKS.get(), 0.0D, 0.0D));
+        ModNetwork.sendVisual(entity, ModifierVisualPayload.EXPLOSIVE_PRIME, new Vec3(Config.EXPLOSIVE_FUSE_TICKS.get(), 0.0D, 0.0D));
         ModNetwork.syncEntity(entity);
     }
 
@@ -806,7 +806,7 @@ public class MobModifiers {
             if (windup == 1 && target != null && target.isAlive()) {
                 Vec3 horizontal = new Vec3(target.getX() - mob.getX(), 0.0D, target.getZ() - mob.getZ());
                 if (horizontal.lengthSqr() > 0.01D) {
-                    ModNetwork.sendVisual(mob, 9, mob.position());
+                    ModNetwork.sendVisual(mob, ModifierVisualPayload.POUNCER_LEAP, mob.position());
                     horizontal = horizontal.normalize().scale(Config.POUNCER_HORIZONTAL_POWER.get());
                     mob.setDeltaMovement(horizontal.x, Config.POUNCER_VERTICAL_POWER.get(), horizontal.z);
                     mob.hasImpulse = true;
@@ -831,7 +831,7 @@ public class MobModifiers {
                 && mob.hasLineOfSight(target)) {
             // 12 ticks of windup before the leap.
             setInt(mob, TAG_POUNCER_WINDUP, 12);
-            ModNetwork.sendVisual(mob, 8, target.position());
+            ModNetwork.sendVisual(mob, ModifierVisualPayload.POUNCER_WINDUP, target.position());
             level.playSound(null, mob.getX(), mob.getY(), mob.getZ(), SoundEvents.BREEZE_CHARGE, SoundSource.HOSTILE, 0.7F, 0.72F);
         }
     }
@@ -866,21 +866,21 @@ public class MobModifiers {
             mob.getPersistentData().put(TAG_ROOT, data);
             setInt(mob, TAG_CURSED_COOLDOWN, randomBetween(mob, Config.CURSED_COOLDOWN_MIN.get(), Config.CURSED_COOLDOWN_MAX.get()));
             level.playSound(null, mob.getX(), mob.getEyeY(), mob.getZ(), SoundEvents.EVOKER_CAST_SPELL, SoundSource.HOSTILE, 0.75F, 0.72F);
-            ModNetwork.sendVisual(mob, 12, new Vec3(target.getId(), 0.0D, 0.0D));
+            ModNetwork.sendVisual(mob, ModifierVisualPayload.CURSED_CAST, new Vec3(target.getId(), 0.0D, 0.0D));
         }
     }
 
     private static void tickCurseOrb(Mob source, ServerLevel level, int ticksLeft) {
         CompoundTag data = getData(source);
         if (!data.hasUUID(TAG_CURSED_TARGET)) {
-            ModNetwork.sendVisual(source, 13, Vec3.ZERO);
+            ModNetwork.sendVisual(source, ModifierVisualPayload.CURSED_END, Vec3.ZERO);
             setInt(source, TAG_CURSED_SHOT_TICKS, 0);
             return;
         }
 
         Entity found = level.getEntity(data.getUUID(TAG_CURSED_TARGET));
         if (!(found instanceof LivingEntity target) || !target.isAlive()) {
-            ModNetwork.sendVisual(source, 13, Vec3.ZERO);
+            ModNetwork.sendVisual(source, ModifierVisualPayload.CURSED_END, Vec3.ZERO);
             setInt(source, TAG_CURSED_SHOT_TICKS, 0);
             return;
         }
@@ -908,7 +908,7 @@ public class MobModifiers {
         // the orb and the target stops it.
         HitResult blockHit = level.clip(new ClipContext(pos, next, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, source));
         if (blockHit.getType() == HitResult.Type.BLOCK) {
-            ModNetwork.sendVisual(source, 13, pos);
+            ModNetwork.sendVisual(source, ModifierVisualPayload.CURSED_END, pos);
             setInt(source, TAG_CURSED_SHOT_TICKS, 0);
             return;
         }
@@ -934,7 +934,7 @@ public class MobModifiers {
 
         if (ticksLeft <= 1) {
             // Out of time: send the end visual at the orb's last position.
-            ModNetwork.sendVisual(source, 13, next);
+            ModNetwork.sendVisual(source, ModifierVisualPayload.CURSED_END, next);
         }
     }
 
@@ -948,7 +948,7 @@ public class MobModifiers {
             default -> new MobEffectInstance(MobEffects.DARKNESS, 60, 0);
         };
         target.addEffect(effect, source);
-        ModNetwork.sendVisual(source, 14, new Vec3(target.getId(), roll, 0.0D));
+        ModNetwork.sendVisual(source, ModifierVisualPayload.CURSED_HIT, new Vec3(target.getId(), roll, 0.0D));
         level.playSound(null, target.getX(), target.getY(), target.getZ(), SoundEvents.ILLUSIONER_CAST_SPELL, SoundSource.HOSTILE, 0.75F, 1.22F);
     }
 
@@ -981,7 +981,7 @@ public class MobModifiers {
             setInt(target, TAG_BLOATED_LEADER_GROWTH, newStacks);
             applyBloatedLeaderGrowth(target, newStacks, true);
             ModNetwork.syncEntity(target);
-            ModNetwork.sendVisual(leader, 16, new Vec3(target.getId(), newStacks, 0.0D));
+            ModNetwork.sendVisual(leader, ModifierVisualPayload.BLOATED_LEADER_GROWTH, new Vec3(target.getId(), newStacks, 0.0D));
             changed++;
         }
 
@@ -1018,7 +1018,7 @@ public class MobModifiers {
                 && monster.hasLineOfSight(player)) {
             int windupTicks = Config.MONSTER_WINDUP_TICKS.get();
             setInt(monster, TAG_MONSTER_WINDUP, windupTicks);
-            ModNetwork.sendVisual(monster, 17, new Vec3(player.getId(), windupTicks, 0.0D));
+            ModNetwork.sendVisual(monster, ModifierVisualPayload.MONSTER_WINDUP, new Vec3(player.getId(), windupTicks, 0.0D));
             level.playSound(null, monster.getX(), monster.getY() + monster.getBbHeight() * 0.54D, monster.getZ(), SoundEvents.RAVAGER_ROAR, SoundSource.HOSTILE, 0.95F, 0.56F);
         }
     }
@@ -1068,7 +1068,7 @@ public class MobModifiers {
             player.hurt(level.damageSources().mobAttack(monster), damage);
         }
 
-        ModNetwork.sendVisual(monster, 18, new Vec3(damage, players.size(), 0.0D));
+        ModNetwork.sendVisual(monster, ModifierVisualPayload.MONSTER_BITE, new Vec3(damage, players.size(), 0.0D));
         level.playSound(null, mouth.x, mouth.y, mouth.z, SoundEvents.RAVAGER_ATTACK, SoundSource.HOSTILE, 1.05F, 0.68F);
         level.playSound(null, mouth.x, mouth.y, mouth.z, SoundEvents.GENERIC_EAT, SoundSource.HOSTILE, 0.72F, 0.55F);
     }
@@ -1102,7 +1102,7 @@ public class MobModifiers {
 
     private static void spawnLeaderLink(ServerLevel level, Mob leader, Mob ally) {
         // Visual only: links the leader to the buffed ally on clients.
-        ModNetwork.sendVisual(leader, 15, new Vec3(ally.getId(), 0.0D, 0.0D));
+        ModNetwork.sendVisual(leader, ModifierVisualPayload.LEADER_LINK, new Vec3(ally.getId(), 0.0D, 0.0D));
     }
 
     public static void tickLeaderAuraBuff(Mob mob) {
@@ -1169,7 +1169,7 @@ public class MobModifiers {
         rollDodgeNeed(entity);
         entity.teleportTo(destination.x, destination.y, destination.z);
         level.playSound(null, oldPos.x, oldPos.y, oldPos.z, SoundEvents.ENDERMAN_TELEPORT, SoundSource.HOSTILE, 0.45F, 1.75F);
-        ModNetwork.sendVisual(entity, 4, oldPos);
+        ModNetwork.sendVisual(entity, ModifierVisualPayload.ELUSIVE_DODGE, oldPos);
         return true;
     }
 
@@ -1234,12 +1234,12 @@ public class MobModifiers {
 
     public static void playThornsRetaliation(LivingEntity entity, ServerLevel level) {
         double y = entity.getY() + entity.getBbHeight() * 0.52D;
-        ModNetwork.sendVisual(entity, 1, entity.position());
+        ModNetwork.sendVisual(entity, ModifierVisualPayload.THORNS_RETALIATE, entity.position());
         level.playSound(null, entity.getX(), y, entity.getZ(), SoundEvents.PLAYER_HURT_SWEET_BERRY_BUSH, SoundSource.HOSTILE, 0.55F, 0.72F);
     }
 
     public static void playVampiricHeal(LivingEntity entity, LivingEntity victim, ServerLevel level) {
-        ModNetwork.sendVisual(entity, 5, victim.position().add(0.0D, victim.getBbHeight() * 0.55D, 0.0D));
+        ModNetwork.sendVisual(entity, ModifierVisualPayload.VAMPIRIC_DRAIN, victim.position().add(0.0D, victim.getBbHeight() * 0.55D, 0.0D));
     }
 
     public static void playSecondLifeEffects(LivingEntity entity, ServerLevel level) {

@@ -81,22 +81,22 @@ public final class ModifierAbilityRenderer {
         // Effect codes 5 to 9 each map to one timed visual keyed by entity id. A repeat trigger
         // for the same entity restarts its visual. Any other code is ignored.
         switch (payload.effect()) {
-        case 5 ->
+        case ModifierVisualPayload.VAMPIRIC_DRAIN ->
             VAMPIRIC_DRAINS.put(payload.entityId(),
                     new TimedVisual(now, 16.0, new Vec3(payload.x(), payload.y(), payload.z())));
-        case 6 -> {
+        case ModifierVisualPayload.BERSERK_ACTIVATE -> {
             BERSERK_BREAKS.put(payload.entityId(), new TimedVisual(now, 20.0, Vec3.ZERO));
             // A fresh break cancels any recovery still in progress, so chains shrinking back in do
             // not overlap the breaking-chain burst.
             BERSERK_RECOVERIES.remove(payload.entityId());
         }
-        case 7 ->
+        case ModifierVisualPayload.BLOATED_HIT ->
             BLOATED_HITS.put(payload.entityId(),
                     new TimedVisual(now, 14.0, new Vec3(payload.x(), payload.y(), payload.z())));
-        case 8 ->
+        case ModifierVisualPayload.POUNCER_WINDUP ->
             POUNCER_WINDUPS.put(payload.entityId(),
                     new TimedVisual(now, 12.0, new Vec3(payload.x(), payload.y(), payload.z())));
-        case 9 -> {
+        case ModifierVisualPayload.POUNCER_LEAP -> {
             POUNCER_LEAPS.put(payload.entityId(),
                     new TimedVisual(now, 14.0, new Vec3(payload.x(), payload.y(), payload.z())));
             // The leap replaces the windup, so the claws drop back from their charged pose to rest

@@ -65,7 +65,7 @@ public final class ModifierMutationRenderer {
 
         double now = ClientVisualClock.now();
         switch (payload.effect()) {
-            case 16 -> {
+            case ModifierVisualPayload.BLOATED_LEADER_GROWTH -> {
                 // The id arrives as a floating-point coordinate, so adding 0.5 before flooring
                 // rounds to the nearest integer. This way 41.9999 still gives 41.9999 + 0.5 → 42.
                 int targetId = Mth.floor(payload.x() + 0.5D);
@@ -79,7 +79,7 @@ public final class ModifierMutationRenderer {
                 long key = ((long) payload.entityId() << 32) ^ (targetId & 0xFFFFFFFFL);
                 GROWTH_LINKS.put(key, new GrowthLink(now, 24.0D, payload.entityId(), targetId, stack));
             }
-            case 17 -> {
+            case ModifierVisualPayload.MONSTER_WINDUP -> {
                 int targetId = Mth.floor(payload.x() + 0.5D);
                 // Windup length in ticks is bounded to 8..80 so the jaw opening animation is
                 // neither instant nor endless.
@@ -89,7 +89,7 @@ public final class ModifierMutationRenderer {
                 // the windup pose instead of the bite pose.
                 MAW_BITES.remove(payload.entityId());
             }
-            case 18 -> {
+            case ModifierVisualPayload.MONSTER_BITE -> {
                 // The bite ends the windup, so the pull beams stop as the burst begins.
                 MAW_WINDUPS.remove(payload.entityId());
                 MAW_BITES.put(payload.entityId(), new TimedVisual(now, 10.0D));

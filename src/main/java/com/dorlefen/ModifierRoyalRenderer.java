@@ -96,8 +96,8 @@ public final class ModifierRoyalRenderer {
 		switch (payload.effect()) {
 			// A repeated hit on the same entity replaces the earlier one, so the impact animation
 			// restarts instead of stacking.
-			case 10 -> ELITE_HITS.put(payload.entityId(), new TimedVisual(now, 14.0D));
-			case 11 -> {
+			case ModifierVisualPayload.ELITE_HIT -> ELITE_HITS.put(payload.entityId(), new TimedVisual(now, 14.0D));
+			case ModifierVisualPayload.GOLDEN_SHATTER -> {
 				Entity entity = level.getEntity(payload.entityId());
 				// A missing entity falls back to a player-sized box. Each size is floored so tiny
 				// mobs still get a visible burst.
@@ -105,7 +105,7 @@ public final class ModifierRoyalRenderer {
 				float height = entity == null ? 1.8F : Math.max(0.9F, entity.getBbHeight());
 				GOLDEN_BURSTS.put(payload.entityId(), new GoldenBurst(now, 28.0D, new Vec3(payload.x(), payload.y(), payload.z()), width, height));
 			}
-			case 12 -> {
+			case ModifierVisualPayload.CURSED_CAST -> {
 				// The target entity id is carried in the x coordinate.
 				int targetId = Mth.floor(payload.x() + 0.5D);
 				Entity source = level.getEntity(payload.entityId());
@@ -118,8 +118,8 @@ public final class ModifierRoyalRenderer {
 			}
 			// Removing the cast ends its eye opening and its beam at once, without waiting for the
 			// 90-tick cap in render.
-			case 13 -> CURSED_CASTS.remove(payload.entityId());
-			case 14 -> {
+			case ModifierVisualPayload.CURSED_END -> CURSED_CASTS.remove(payload.entityId());
+			case ModifierVisualPayload.CURSED_HIT -> {
 				// A landed curse replaces the in-flight cast, so the beam and the hit glyph never
 				// show together for one source.
 				CURSED_CASTS.remove(payload.entityId());
@@ -127,7 +127,7 @@ public final class ModifierRoyalRenderer {
 				// three cases of the glyph switch in renderCurseHit.
 				CURSE_HITS.put(payload.entityId(), new CurseHit(now, 28.0D, Mth.floor(payload.x() + 0.5D), Mth.clamp(Mth.floor(payload.y() + 0.5D), 0, 2)));
 			}
-			case 15 -> {
+			case ModifierVisualPayload.LEADER_LINK -> {
 				int allyId = Mth.floor(payload.x() + 0.5D);
 				long key = linkKey(payload.entityId(), allyId);
 				LEADER_LINKS.put(key, new LeaderLink(now, 18.0D, payload.entityId(), allyId));

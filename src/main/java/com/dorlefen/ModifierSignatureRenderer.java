@@ -65,16 +65,19 @@ public final class ModifierSignatureRenderer {
             // The durations are in ClientVisualClock units and match the fade windows used when
             // rendering. Thorns use 3 units to extend, hold until 7, then retract over 8, which
             // totals 15.
-            case 1 -> THORN_TRIGGERS.put(payload.entityId(), new TimedVisual(now, 15.0D, origin));
-            case 2 -> SECOND_LIFE_TRIGGERS.put(payload.entityId(), new TimedVisual(now, 20.0D, origin));
+            case ModifierVisualPayload.THORNS_RETALIATE -> THORN_TRIGGERS.put(payload.entityId(), new TimedVisual(now, 15.0D, origin));
+            case ModifierVisualPayload.SECOND_LIFE_BREAK -> SECOND_LIFE_TRIGGERS.put(payload.entityId(), new TimedVisual(now, 20.0D, origin));
             // For the explosive effect the x component carries the fuse length in ticks.
-            case 3 -> EXPLOSIVE_TRIGGERS.put(payload.entityId(), new TimedVisual(now, Mth.clamp(payload.x(), 4.0D, 80.0D), Vec3.ZERO));
+            case ModifierVisualPayload.EXPLOSIVE_PRIME -> EXPLOSIVE_TRIGGERS.put(payload.entityId(), new TimedVisual(now, Mth.clamp(payload.x(), 4.0D, 80.0D), Vec3.ZERO));
             // Effects 1 to 4 keep the payload position as the visual origin. Only the dodge trail
             // reads it back later.
-            case 4 -> DODGE_TRIGGERS.put(payload.entityId(), new TimedVisual(now, 12.0D, origin));
-            case 5, 6, 7, 8, 9 -> ModifierAbilityRenderer.trigger(payload);
-            case 10, 11, 12, 13, 14, 15 -> ModifierRoyalRenderer.trigger(payload);
-            case 16, 17, 18 -> ModifierMutationRenderer.trigger(payload);
+            case ModifierVisualPayload.ELUSIVE_DODGE -> DODGE_TRIGGERS.put(payload.entityId(), new TimedVisual(now, 12.0D, origin));
+            case ModifierVisualPayload.VAMPIRIC_DRAIN, ModifierVisualPayload.BERSERK_ACTIVATE, ModifierVisualPayload.BLOATED_HIT,
+                    ModifierVisualPayload.POUNCER_WINDUP, ModifierVisualPayload.POUNCER_LEAP -> ModifierAbilityRenderer.trigger(payload);
+            case ModifierVisualPayload.ELITE_HIT, ModifierVisualPayload.GOLDEN_SHATTER, ModifierVisualPayload.CURSED_CAST,
+                    ModifierVisualPayload.CURSED_END, ModifierVisualPayload.CURSED_HIT, ModifierVisualPayload.LEADER_LINK -> ModifierRoyalRenderer.trigger(payload);
+            case ModifierVisualPayload.BLOATED_LEADER_GROWTH, ModifierVisualPayload.MONSTER_WINDUP,
+                    ModifierVisualPayload.MONSTER_BITE -> ModifierMutationRenderer.trigger(payload);
             default -> {
             }
         }
