@@ -8,6 +8,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.particles.ColorParticleOption;
 import net.minecraft.core.particles.ParticleType;
@@ -141,7 +142,7 @@ public class ClientEvents {
             float eliteY = parts.isEmpty() ? 0f : -(font.lineHeight + 2f);
             font.drawInBatch(
                     eliteMarker.text(), eliteX, eliteY, eliteMarker.color(),
-                    true, pose.last().pose(), buffer, Font.DisplayMode.SEE_THROUGH, 0, 15728880
+                    true, pose.last().pose(), buffer, Font.DisplayMode.SEE_THROUGH, 0, LightTexture.FULL_BRIGHT
             );
         }
         drawLabelRow(firstRow, 0f, font, pose, buffer);
@@ -168,7 +169,7 @@ public class ClientEvents {
             LabelPart part = row.get(i);
             font.drawInBatch(
                     part.text(), x, y, part.color(), true,
-                    pose.last().pose(), buffer, Font.DisplayMode.SEE_THROUGH, 0, 15728880
+                    pose.last().pose(), buffer, Font.DisplayMode.SEE_THROUGH, 0, LightTexture.FULL_BRIGHT
             );
             x += font.width(part.text());
         }

@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.ItemRenderer;
@@ -188,7 +189,7 @@ public final class ModifierAbilityRenderer {
 
         renderBillboardItem(entity, new ItemStack(ModItems.VAMPIRIC_FANGS_VISUAL.get()), fangs,
                 scale * idlePulse, scale * idlePulse, 0.88f, camera,
-                poseStack, buffers, itemRenderer, 0xF000F0, entity.getId() * 41);
+                poseStack, buffers, itemRenderer, LightTexture.FULL_BRIGHT, entity.getId() * 41);
         if (drain != null) {
             renderBloodDrain(entity, drain, now, fangs, camera, poseStack, buffers);
         }
@@ -330,7 +331,7 @@ public final class ModifierAbilityRenderer {
             poseStack.mulPose(Axis.ZP.rotationDegrees(progress * 260.0f + index * 37.0f));
             poseStack.scale(linkScale, linkScale, linkScale);
             renderItem(entity, chain, poseStack, alphaSource(buffers, fade), itemRenderer,
-                    0xF000F0, entity.getId() * 101 + index);
+                    LightTexture.FULL_BRIGHT, entity.getId() * 101 + index);
             poseStack.popPose();
         }
     }
@@ -567,7 +568,7 @@ public final class ModifierAbilityRenderer {
             poseStack.mulPose(Axis.XP.rotationDegrees(90.0f));
             poseStack.mulPose(Axis.ZP.rotationDegrees(index == 0 ? -7.0f : 7.0f));
             poseStack.scale(scale * (1.0f + charge * 0.28f), scale * (1.0f - charge * 0.52f), scale);
-            renderItem(entity, claw, poseStack, alphaSource(buffers, 0.78f), itemRenderer, 0xF000F0,
+            renderItem(entity, claw, poseStack, alphaSource(buffers, 0.78f), itemRenderer, LightTexture.FULL_BRIGHT,
                     entity.getId() * 67 + index);
             poseStack.popPose();
         }
@@ -723,7 +724,7 @@ public final class ModifierAbilityRenderer {
                 .setColor(255, 255, 255, Mth.clamp(Math.round(alpha * 255.0f), 0, 255))
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(0xF000F0)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(pose, 0.0f, 1.0f, 0.0f);
     }
 

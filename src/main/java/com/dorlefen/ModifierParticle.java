@@ -3,6 +3,7 @@ package com.dorlefen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.particles.ColorParticleOption;
 import net.minecraft.util.Mth;
 import net.neoforged.api.distmarker.Dist;
@@ -42,7 +43,7 @@ public final class ModifierParticle extends TextureSheetParticle {
         this.hasPhysics = false;
         this.gravity = 0.0F;
         // Random start angle so particles spawned together do not all face the same way.
-        this.roll = this.random.nextFloat() * ((float) java.lang.Math.PI * 2.0F);
+        this.roll = this.random.nextFloat() * Mth.TWO_PI;
         this.oRoll = this.roll;
 
         switch (style) {
@@ -153,6 +154,6 @@ public final class ModifierParticle extends TextureSheetParticle {
     // Always rendered at full brightness, regardless of world light
     @Override
     public int getLightColor(float partialTick) {
-        return 15728880;
+        return LightTexture.FULL_BRIGHT;
     }
 }

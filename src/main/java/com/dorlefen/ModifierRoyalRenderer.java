@@ -455,7 +455,7 @@ public final class ModifierRoyalRenderer {
 		poseStack.scale(pulse, pulse, pulse);
 		// The coordinates passed are zero because the pose stack has already been moved to the
 		// entity. Full-bright light keeps the shell from darkening in shade.
-		dispatcher.render(entity, 0.0D, 0.0D, 0.0D, entity.getYRot(), partialTick, poseStack, shellBuffer, 0xF000F0);
+		dispatcher.render(entity, 0.0D, 0.0D, 0.0D, entity.getYRot(), partialTick, poseStack, shellBuffer, LightTexture.FULL_BRIGHT);
 		poseStack.popPose();
 	}
 
@@ -485,7 +485,7 @@ public final class ModifierRoyalRenderer {
 			float scale = baseScale * (1.0F - progress * 0.28F);
 			poseStack.scale(scale, scale, scale);
 			// index * 97 gives each shard its own seed for renderStatic.
-			itemRenderer.renderStatic(shard, ItemDisplayContext.FIXED, 0xF000F0, OverlayTexture.NO_OVERLAY, poseStack, alphaSource(buffers, fade), level, index * 97);
+			itemRenderer.renderStatic(shard, ItemDisplayContext.FIXED, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, poseStack, alphaSource(buffers, fade), level, index * 97);
 			poseStack.popPose();
 		}
 	}
@@ -506,7 +506,7 @@ public final class ModifierRoyalRenderer {
 		float pulse = cast == null ? 0.0F : 0.5F + 0.5F * Mth.sin(castAge * 0.65F);
 		float scale = Mth.clamp(0.42F + entity.getBbWidth() * 0.19F, 0.50F, 1.18F);
 		ItemStack eyeItem = new ItemStack(ModItems.CURSED_EYE_VISUAL.get());
-		renderBillboardItemScaled(entity, eyeItem, eye, scale * (1.0F + pulse * 0.08F), scale * openness, 0.91F, Mth.sin((float) now * 0.035F + entity.getId()) * 3.5F, camera, poseStack, buffers, itemRenderer, 0xF000F0, entity.getId() * 83);
+		renderBillboardItemScaled(entity, eyeItem, eye, scale * (1.0F + pulse * 0.08F), scale * openness, 0.91F, Mth.sin((float) now * 0.035F + entity.getId()) * 3.5F, camera, poseStack, buffers, itemRenderer, LightTexture.FULL_BRIGHT, entity.getId() * 83);
 		renderEyeFragments(entity, eye, scale, castOpen, now, camera, poseStack, buffers, itemRenderer);
 		if (cast != null) {
 			Entity targetEntity = level.getEntity(cast.targetId());
@@ -545,7 +545,7 @@ public final class ModifierRoyalRenderer {
 				Mth.sin(angle) * spread * 0.62F,
 				Mth.sin(angle * 1.7F) * eyeScale * 0.055F
 			);
-			renderBillboardItem(entity, shard, point, shardScale, 0.68F + castOpen * 0.24F, angle * Mth.RAD_TO_DEG + (float) now * 1.7F, camera, poseStack, buffers, itemRenderer, 0xF000F0, entity.getId() * 97 + index);
+			renderBillboardItem(entity, shard, point, shardScale, 0.68F + castOpen * 0.24F, angle * Mth.RAD_TO_DEG + (float) now * 1.7F, camera, poseStack, buffers, itemRenderer, LightTexture.FULL_BRIGHT, entity.getId() * 97 + index);
 		}
 	}
 
@@ -582,7 +582,7 @@ public final class ModifierRoyalRenderer {
 		}
 		poseStack.popPose();
 		float orbScale = Mth.clamp(0.18F + source.getBbWidth() * 0.05F, 0.20F, 0.42F);
-		renderBillboardItemScaled(source, eyeItem, orb, orbScale, orbScale * 0.62F, 0.94F, (float) age * 18.0F, camera, poseStack, buffers, itemRenderer, 0xF000F0, source.getId() * 89 + 1);
+		renderBillboardItemScaled(source, eyeItem, orb, orbScale, orbScale * 0.62F, 0.94F, (float) age * 18.0F, camera, poseStack, buffers, itemRenderer, LightTexture.FULL_BRIGHT, source.getId() * 89 + 1);
 	}
 
 	/**
@@ -605,14 +605,14 @@ public final class ModifierRoyalRenderer {
 			default -> new ItemStack(ModItems.CURSE_GLYPH_DARKNESS_VISUAL.get());
 		};
 		Vec3 glyphPoint = target.position().add(0.0D, target.getBbHeight() * 0.66F + Mth.sin(progress * Mth.PI) * 0.08F, 0.0D);
-		renderBillboardItem(target, glyph, glyphPoint, scale * 0.72F, fade * 0.86F, 0.0F, camera, poseStack, buffers, itemRenderer, 0xF000F0, target.getId() * 103 + hit.roll());
+		renderBillboardItem(target, glyph, glyphPoint, scale * 0.72F, fade * 0.86F, 0.0F, camera, poseStack, buffers, itemRenderer, LightTexture.FULL_BRIGHT, target.getId() * 103 + hit.roll());
 		ItemStack closingEye = new ItemStack(ModItems.CURSED_EYE_VISUAL.get());
 		float eyeScale = Mth.clamp(0.34F + target.getBbWidth() * 0.10F, 0.39F, 0.78F);
 		// Openness drops from full toward a 10% floor, so the eye never collapses to zero height
 		// before it fades.
 		float closing = Mth.clamp((1.0F - progress) * 1.45F, 0.10F, 1.0F);
 		Vec3 eyePoint = target.position().add(0.0D, target.getBbHeight() + 0.24F + Mth.sin(progress * Mth.PI) * 0.10F, 0.0D);
-		renderBillboardItemScaled(target, closingEye, eyePoint, eyeScale, eyeScale * closing, fade, 0.0F, camera, poseStack, buffers, itemRenderer, 0xF000F0, target.getId() * 103 + 17);
+		renderBillboardItemScaled(target, closingEye, eyePoint, eyeScale, eyeScale * closing, fade, 0.0F, camera, poseStack, buffers, itemRenderer, LightTexture.FULL_BRIGHT, target.getId() * 103 + 17);
 	}
 
 	/**
@@ -879,7 +879,7 @@ public final class ModifierRoyalRenderer {
 			.setColor(255, 255, 255, Mth.clamp(Math.round(alpha * 255.0F), 0, 255))
 			.setUv(u, v)
 			.setOverlay(OverlayTexture.NO_OVERLAY)
-			.setLight(15728880)
+			.setLight(LightTexture.FULL_BRIGHT)
 			.setNormal(pose, normalX, normalY, normalZ);
 	}
 
@@ -928,7 +928,7 @@ public final class ModifierRoyalRenderer {
 			.setColor(255, 255, 255, Mth.clamp(Math.round(alpha * 255.0F), 0, 255))
 			.setUv(u, v)
 			.setOverlay(OverlayTexture.NO_OVERLAY)
-			.setLight(15728880)
+			.setLight(LightTexture.FULL_BRIGHT)
 			.setNormal(pose, 0.0F, 1.0F, 0.0F);
 	}
 
@@ -946,7 +946,7 @@ public final class ModifierRoyalRenderer {
 			.setColor(255, 255, 255, Mth.clamp(Math.round(alpha * 255.0F), 0, 255))
 			.setUv(u, v)
 			.setOverlay(OverlayTexture.NO_OVERLAY)
-			.setLight(15728880)
+			.setLight(LightTexture.FULL_BRIGHT)
 			.setNormal(pose, normalX, normalY, normalZ);
 	}
 

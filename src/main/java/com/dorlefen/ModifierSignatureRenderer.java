@@ -296,7 +296,7 @@ public final class ModifierSignatureRenderer {
         VertexConsumer consumer = buffers.getBuffer(RenderType.entityCutoutNoCull(THORN_TEXTURE));
         int packedLight = LevelRenderer.getLightColor(entity.level(), entity.blockPosition());
         for (int index = 0; index < 10; index++) {
-            float angle = index * 6.2831855F / 10.0F + 0.22F;
+            float angle = index * Mth.TWO_PI / 10.0F + 0.22F;
             // Index modulo 4 and index modulo 3 cycle at different rates, so the spikes spread
             // over four heights and three tilts instead of lining up.
             float yFraction = 0.24F + (index % 4) * 0.17F;
@@ -329,7 +329,7 @@ public final class ModifierSignatureRenderer {
         VertexConsumer consumer = buffers.getBuffer(RenderType.lightning());
         Vector3f center = new Vector3f();
         for (int index = 0; index < 9; index++) {
-            float angle = index * 6.2831855F / 9.0F;
+            float angle = index * Mth.TWO_PI / 9.0F;
             float radial = scale * (0.18F + progress * 1.25F);
             // This gives three tiers, below, level and above, spreading wider as progress grows.
             float vertical = ((index % 3) - 1) * scale * (0.14F + progress * 0.7F);
@@ -366,7 +366,7 @@ public final class ModifierSignatureRenderer {
         for (int index = 0; index < 7; index++) {
             // An angle offset taken from the entity id gives each mob a different crack pattern
             // that stays stable from frame to frame.
-            float angle = index * 6.2831855F / 7.0F + entity.getId() * 0.37F;
+            float angle = index * Mth.TWO_PI / 7.0F + entity.getId() * 0.37F;
             float branch = length * (0.72F + (index % 3) * 0.13F);
             Vector3f start = new Vector3f(Mth.cos(angle) * scale * 0.09F, Mth.sin(angle) * scale * 0.09F, 0.0F);
             Vector3f middle = new Vector3f(Mth.cos(angle + 0.18F * ((index & 1) == 0 ? 1 : -1)) * branch * 0.58F, Mth.sin(angle + 0.18F * ((index & 1) == 0 ? 1 : -1)) * branch * 0.58F, 0.0F);
