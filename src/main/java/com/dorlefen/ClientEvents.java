@@ -84,9 +84,9 @@ public class ClientEvents {
         try { if (!Config.SHOW_MODIFIER_NAMES.get()) return; } catch (Exception ignored) { return; }
 
         Minecraft mc = Minecraft.getInstance();
-        if (!(mc.level instanceof ClientLevel) || mc.player == null) return;
+        if (!(mc.level instanceof ClientLevel level) || mc.player == null) return;
         // Only the single mob the player is aiming at gets a label.
-        LivingEntity target = findLookedAtModifiedMob(mc, (ClientLevel) mc.level);
+        LivingEntity target = findLookedAtModifiedMob(mc, level);
         if (target == null) return;
 
         String flags = ClientModifierCache.get(target.getId());

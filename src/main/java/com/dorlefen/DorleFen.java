@@ -111,8 +111,7 @@ public class DorleFen {
             return;
         }
 
-        boolean ok = MobModifiers.applyFromItem(living, tag);
-        if (ok) {
+        if (MobModifiers.applyFromItem(living, tag)) {
             String label = ModLang.modifier(MobModifiers.displayNameForTag(tag));
             player.displayClientMessage(Component.literal(ru
                     ? "§aВыдан модификатор: §f" + label

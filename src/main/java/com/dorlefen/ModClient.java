@@ -8,7 +8,6 @@ import me.shedaniel.clothconfig2.api.ConfigEntryBuilder;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.core.particles.ColorParticleOption;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -34,46 +33,44 @@ public class ModClient {
 
     @SubscribeEvent
     public static void registerParticleProviders(RegisterParticleProvidersEvent event) {
-        // Each particle type is bound to the same particle class with a different style. The
-        // factory casts the options to ColorParticleOption, so these types must be registered with
-        // that options type.
+        // Each particle type is bound to the same particle class with a different style.
         event.registerSprite(ModParticles.ELITE_SIGIL.get(),
-                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, (ColorParticleOption) type,
+                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, type,
                         ModifierParticle.Style.ELITE_SIGIL));
         event.registerSprite(ModParticles.SECOND_LIFE_HEART.get(),
-                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, (ColorParticleOption) type,
+                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, type,
                         ModifierParticle.Style.SECOND_LIFE_HEART));
         event.registerSprite(ModParticles.VAMPIRIC_FANGS.get(),
-                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, (ColorParticleOption) type,
+                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, type,
                         ModifierParticle.Style.VAMPIRIC_FANGS));
         event.registerSprite(ModParticles.BERSERK_FLAME.get(),
-                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, (ColorParticleOption) type,
+                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, type,
                         ModifierParticle.Style.BERSERK_FLAME));
         event.registerSprite(ModParticles.EXPLOSIVE_CHARGE.get(),
-                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, (ColorParticleOption) type,
+                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, type,
                         ModifierParticle.Style.EXPLOSIVE_CHARGE));
         event.registerSprite(ModParticles.BLOATED_BUBBLE.get(),
-                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, (ColorParticleOption) type,
+                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, type,
                         ModifierParticle.Style.BLOATED_BUBBLE));
         event.registerSprite(ModParticles.ELUSIVE_ECHO.get(),
-                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, (ColorParticleOption) type,
+                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, type,
                         ModifierParticle.Style.ELUSIVE_ECHO));
         event.registerSprite(ModParticles.THORNS_CLUSTER.get(),
-                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, (ColorParticleOption) type,
+                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, type,
                         ModifierParticle.Style.THORNS_CLUSTER));
         event.registerSprite(ModParticles.POUNCER_CLAW.get(),
-                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, (ColorParticleOption) type,
+                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, type,
                         ModifierParticle.Style.POUNCER_CLAW));
         event.registerSprite(ModParticles.CURSED_CRYSTAL.get(),
-                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, (ColorParticleOption) type,
+                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, type,
                         ModifierParticle.Style.CURSED_CRYSTAL));
         event.registerSprite(ModParticles.LEADER_CROWN.get(),
-                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, (ColorParticleOption) type,
+                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, type,
                         ModifierParticle.Style.LEADER_CROWN));
         // The Golden coin particle is drawn with the GOLDEN_XP_ORB style. Its registry name and
         // style name differ by design in this mapping.
         event.registerSprite(ModParticles.GOLDEN_COIN.get(),
-                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, (ColorParticleOption) type,
+                (type, level, x, y, z, vx, vy, vz) -> new ModifierParticle(level, x, y, z, vx, vy, vz, type,
                         ModifierParticle.Style.GOLDEN_XP_ORB));
     }
 

@@ -8,7 +8,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -94,10 +93,10 @@ public class ModItems {
             "modifiers",
             () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.dorlefen.modifiers"))
-                    .icon(() -> new ItemStack((ItemLike) MOD_ICON.get()))
+                    .icon(() -> new ItemStack(MOD_ICON.get()))
                     .displayItems((params, output) -> {
                         // Shows exactly the BY_TAG items, in BY_TAG order.
-                        for (DeferredItem<Item> item : BY_TAG.values()) output.accept((ItemLike) item.get());
+                        for (DeferredItem<Item> item : BY_TAG.values()) output.accept(item.get());
                     })
                     .build());
 

@@ -21,7 +21,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -209,8 +208,8 @@ public final class ModifierMutationRenderer {
         float scale = Mth.clamp(0.50F + width * 0.31F + height * 0.035F, 0.58F, 2.25F);
         float jawOffset = scale * (0.055F + open * 0.145F);
         float yaw = (float) Math.atan2(forward.x, forward.z);
-        ItemStack upper = new ItemStack((ItemLike) ModItems.MONSTER_UPPER_JAW_VISUAL.get());
-        ItemStack lower = new ItemStack((ItemLike) ModItems.MONSTER_LOWER_JAW_VISUAL.get());
+        ItemStack upper = new ItemStack(ModItems.MONSTER_UPPER_JAW_VISUAL.get());
+        ItemStack lower = new ItemStack(ModItems.MONSTER_LOWER_JAW_VISUAL.get());
 
         // Jaws tilt in opposite directions, upper by -12° * open and lower by +13.5° * open, and
         // are spread apart by jawOffset. Distinct seeds keep the two item renders independent.
@@ -332,7 +331,7 @@ public final class ModifierMutationRenderer {
         Vec3 side = new Vec3(-forward.z, 0.0D, forward.x);
         float pulse = 1.0F + Mth.sin((float) now * 0.18F + entity.getId()) * 0.055F;
         float scale = Mth.clamp(0.48F + width * 0.25F + height * 0.035F, 0.56F, 1.95F) * pulse;
-        ItemStack core = new ItemStack((ItemLike) ModItems.BLOATED_LEADER_CORE_VISUAL.get());
+        ItemStack core = new ItemStack(ModItems.BLOATED_LEADER_CORE_VISUAL.get());
         // Faces opposite to forward, since the lobes sit on the entity's back.
         float yaw = (float) Math.atan2(-forward.x, -forward.z);
 
@@ -367,7 +366,7 @@ public final class ModifierMutationRenderer {
         float yaw = Mth.rotLerp(partialTick, entity.yBodyRotO, entity.yBodyRot) * Mth.DEG_TO_RAD;
         Vec3 forward = new Vec3(-Mth.sin(yaw), 0.0D, Mth.cos(yaw));
         Vec3 side = new Vec3(-forward.z, 0.0D, forward.x);
-        ItemStack nodule = new ItemStack((ItemLike) ModItems.BLOATED_LEADER_NODULE_VISUAL.get());
+        ItemStack nodule = new ItemStack(ModItems.BLOATED_LEADER_NODULE_VISUAL.get());
         // At most 4 nodules are drawn whatever the growth count. Indices 0–1 sit in front and 2–3
         // behind, with odd indices on the other side and higher up.
         int visible = Mth.clamp(stacks, 1, 4);

@@ -96,7 +96,7 @@ public final class ModifierParticle extends TextureSheetParticle {
         this.roll += this.spin;
         // Runs from 0 towards 1; lifetime is never zero because every style sets a minimum of at
         // least 10.
-        float progress = (float) this.age / (float) this.lifetime;
+        float progress = (float) this.age / this.lifetime;
         // Quick fade in over the first fifth of the lifetime, fade out over the last third
         float fadeIn = Mth.clamp(progress * 5.0F, 0.0F, 1.0F);
         // E.g. at progress 0.9 this gives 0.3, so the particle is at 30% of its starting alpha.

@@ -690,7 +690,7 @@ public final class ModifierRoyalRenderer {
 			float fade = Mth.clamp((1.0F - progress) * 1.70F, 0.0F, 1.0F);
 			// The ring grows to 0.55 times the configured aura radius, clamped to 1.8..4.8 blocks.
 			// For example, a radius of 6 gives 3.3.
-			float waveRadius = 0.28F + progress * Mth.clamp(((Double) Config.LEADER_AURA_RADIUS.get()).floatValue() * 0.55F, 1.80F, 4.80F);
+			float waveRadius = 0.28F + progress * Mth.clamp(Config.LEADER_AURA_RADIUS.get().floatValue() * 0.55F, 1.80F, 4.80F);
 			renderLeaderRing(position.add(0.0D, 0.035D, 0.0D), waveRadius, 36, 0.022F, fade * 0.72F, false, camera, poseStack, buffers);
 		}
 	}
