@@ -107,10 +107,10 @@ public class ClientEvents {
 
         // With four or more other tags, the label splits into two rows and the first row gets the
         // larger half. For example, 4 tags split 2+2, 5 split 3+2, and 7 split 4+3.
-        boolean splitThreeTwo = parts.size() >= 4;
-        int firstRowCount = splitThreeTwo ? (parts.size() + 1) / 2 : parts.size();
+        boolean twoRows = parts.size() >= 4;
+        int firstRowCount = twoRows ? (parts.size() + 1) / 2 : parts.size();
         List<LabelPart> firstRow = parts.subList(0, firstRowCount);
-        List<LabelPart> secondRow = splitThreeTwo
+        List<LabelPart> secondRow = twoRows
                 ? parts.subList(firstRowCount, parts.size())
                 : List.of();
 
@@ -126,7 +126,7 @@ public class ClientEvents {
         // so the lower row clears the mob.
         pose.translate(
                 pos.x - cam.x,
-                pos.y - cam.y + target.getBbHeight() + 0.35 + (splitThreeTwo ? 0.16 : 0.0),
+                pos.y - cam.y + target.getBbHeight() + 0.35 + (twoRows ? 0.16 : 0.0),
                 pos.z - cam.z
         );
         // Billboards the label so it always faces the camera.
@@ -146,7 +146,7 @@ public class ClientEvents {
             );
         }
         drawLabelRow(firstRow, 0f, font, pose, buffer);
-        if (splitThreeTwo) drawLabelRow(secondRow, font.lineHeight + 2f, font, pose, buffer);
+        if (twoRows) drawLabelRow(secondRow, font.lineHeight + 2f, font, pose, buffer);
 
         pose.popPose();
         // Flushes now so the see-through text is drawn this frame.
@@ -337,41 +337,41 @@ public class ClientEvents {
         return (level.random.nextDouble() - 0.5) * scale;
     }
 
-    private static void uniqueParticle(ClientLevel level, ParticleType<ColorParticleOption> particle, int texelMask, double x, double y, double z, double vx, double vy, double vz) {
-        int cacheKey = (texelMask & 0xFF000000) | 0x00FFFFFF;
-        level.addParticle(ColorParticleOption.create(particle, cacheKey), x, y, z, vx, vy, vz);
+    private static void uniqueParticle(ClientLevel level, ParticleType<ColorParticleOption> particle, int color, double x, double y, double z, double vx, double vy, double vz) {
+        int tint = (color & 0xFF000000) | 0x00FFFFFF;
+        level.addParticle(ColorParticleOption.create(particle, tint), x, y, z, vx, vy, vz);
     }
 
-    private static void eliteSigil(ClientLevel level, int texelMask, double x, double y, double z, double vx, double vy, double vz) {
-        uniqueParticle(level, ModParticles.ELITE_SIGIL.get(), texelMask, x, y, z, vx, vy, vz);
+    private static void eliteSigil(ClientLevel level, int color, double x, double y, double z, double vx, double vy, double vz) {
+        uniqueParticle(level, ModParticles.ELITE_SIGIL.get(), color, x, y, z, vx, vy, vz);
     }
 
-    private static void vampiricFangs(ClientLevel level, int texelMask, double x, double y, double z, double vx, double vy, double vz) {
-        uniqueParticle(level, ModParticles.VAMPIRIC_FANGS.get(), texelMask, x, y, z, vx, vy, vz);
+    private static void vampiricFangs(ClientLevel level, int color, double x, double y, double z, double vx, double vy, double vz) {
+        uniqueParticle(level, ModParticles.VAMPIRIC_FANGS.get(), color, x, y, z, vx, vy, vz);
     }
 
-    private static void berserkFlame(ClientLevel level, int texelMask, double x, double y, double z, double vx, double vy, double vz) {
-        uniqueParticle(level, ModParticles.BERSERK_FLAME.get(), texelMask, x, y, z, vx, vy, vz);
+    private static void berserkFlame(ClientLevel level, int color, double x, double y, double z, double vx, double vy, double vz) {
+        uniqueParticle(level, ModParticles.BERSERK_FLAME.get(), color, x, y, z, vx, vy, vz);
     }
 
-    private static void bloatedBubble(ClientLevel level, int texelMask, double x, double y, double z, double vx, double vy, double vz) {
-        uniqueParticle(level, ModParticles.BLOATED_BUBBLE.get(), texelMask, x, y, z, vx, vy, vz);
+    private static void bloatedBubble(ClientLevel level, int color, double x, double y, double z, double vx, double vy, double vz) {
+        uniqueParticle(level, ModParticles.BLOATED_BUBBLE.get(), color, x, y, z, vx, vy, vz);
     }
 
-    private static void pouncerClaw(ClientLevel level, int texelMask, double x, double y, double z, double vx, double vy, double vz) {
-        uniqueParticle(level, ModParticles.POUNCER_CLAW.get(), texelMask, x, y, z, vx, vy, vz);
+    private static void pouncerClaw(ClientLevel level, int color, double x, double y, double z, double vx, double vy, double vz) {
+        uniqueParticle(level, ModParticles.POUNCER_CLAW.get(), color, x, y, z, vx, vy, vz);
     }
 
-    private static void cursedCrystal(ClientLevel level, int texelMask, double x, double y, double z, double vx, double vy, double vz) {
-        uniqueParticle(level, ModParticles.CURSED_CRYSTAL.get(), texelMask, x, y, z, vx, vy, vz);
+    private static void cursedCrystal(ClientLevel level, int color, double x, double y, double z, double vx, double vy, double vz) {
+        uniqueParticle(level, ModParticles.CURSED_CRYSTAL.get(), color, x, y, z, vx, vy, vz);
     }
 
-    private static void leaderCrown(ClientLevel level, int texelMask, double x, double y, double z, double vx, double vy, double vz) {
-        uniqueParticle(level, ModParticles.LEADER_CROWN.get(), texelMask, x, y, z, vx, vy, vz);
+    private static void leaderCrown(ClientLevel level, int color, double x, double y, double z, double vx, double vy, double vz) {
+        uniqueParticle(level, ModParticles.LEADER_CROWN.get(), color, x, y, z, vx, vy, vz);
     }
 
-    private static void goldenXpOrb(ClientLevel level, int texelMask, double x, double y, double z, double vx, double vy, double vz) {
-        uniqueParticle(level, ModParticles.GOLDEN_COIN.get(), texelMask, x, y, z, vx, vy, vz);
+    private static void goldenXpOrb(ClientLevel level, int color, double x, double y, double z, double vx, double vy, double vz) {
+        uniqueParticle(level, ModParticles.GOLDEN_COIN.get(), color, x, y, z, vx, vy, vz);
     }
 
     @SubscribeEvent

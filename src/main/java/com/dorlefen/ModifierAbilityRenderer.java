@@ -529,8 +529,8 @@ public final class ModifierAbilityRenderer {
         float charge = windup == null ? 0.0f : smoothStep(progress(windup, now));
         // The head yaw (yRot) is used rather than the body yaw, so the claws face where the entity
         // is looking.
-        float bodyYaw = Mth.rotLerp(partialTick, entity.yRotO, entity.getYRot()) * Mth.DEG_TO_RAD;
-        Vec3 direction = new Vec3(-Mth.sin(bodyYaw), 0.0, Mth.cos(bodyYaw));
+        float lookYaw = Mth.rotLerp(partialTick, entity.yRotO, entity.getYRot()) * Mth.DEG_TO_RAD;
+        Vec3 direction = new Vec3(-Mth.sin(lookYaw), 0.0, Mth.cos(lookYaw));
         // A vector built from sin and cos always has length 1, so this guard only protects against
         // non-finite input.
         if (direction.lengthSqr() < 0.0001) {

@@ -235,9 +235,9 @@ public final class ModifierSignatureRenderer {
     private static CorePlacement signaturePlacement(LivingEntity entity, float partialTick, Vec3 camera, boolean secondLife) {
         CorePlacement placement = corePlacement(entity, partialTick, camera);
         int entityId = entity.getId();
-        boolean secondLiveVisible = ClientModifierCache.has(entityId, "SecondLife")
+        boolean secondLifeVisible = ClientModifierCache.has(entityId, "SecondLife")
                 && (!ClientModifierCache.has(entityId, "SecondLifeUsed") || SECOND_LIFE_TRIGGERS.containsKey(entityId));
-        boolean dualSignature = secondLiveVisible && ClientModifierCache.has(entityId, "Explosive");
+        boolean dualSignature = secondLifeVisible && ClientModifierCache.has(entityId, "Explosive");
         if (!dualSignature) {
             return placement;
         }
